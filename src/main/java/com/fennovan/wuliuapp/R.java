@@ -117,9 +117,12 @@ public final class R {
         public static final int btnPreBill = 2131230888;
         public static final int btnPrint = 2131230784;
         public static final int btnPrintBiaoQian = 2131230785;
+        public static final int btnQuery = 2131231084;
         public static final int btnRefresh = 2131230783;
         public static final int btnRefreshPay = 2131231007;
         public static final int btnSave = 2131230738;
+        public static final int btnSavePay = 2131231085;
+        public static final int btnScanBarcode = 2131231086;
         public static final int btnScanPayCode = 2131230764;
         public static final int btnSearchArea = 2131231038;
         public static final int btnSearchBill = 2131230789;
@@ -240,7 +243,11 @@ public final class R {
         public static final int horizontalScrollViewTitle_ZhiChu = 2131231027;
         public static final int imageView1 = 2131230988;
         public static final int imgBtnActivityCaptureGoBack = 2131230884;
+        public static final int imgBtnClose = 2131231087;
         public static final int imgBtnGoBack = 2131230736;
+        public static final int imgBtnRemovePay = 2131231088;
+        public static final int imgBtnScanBarcode = 2131231089;
+        public static final int imgBtnSearch = 2131231090;
         public static final int imgMenuItemIcon = 2131231076;
         public static final int imgViewBeginDate = 2131231011;
         public static final int imgViewDate = 2131230893;

@@ -27,6 +27,11 @@ public class Command {
 	public static final byte[] a17 = { 0x1B, 0x40 };
 
 	/**
+	 * 初始化打印机（ESC @），与 a17 是同一个数组
+	 */
+	public static final byte[] initPrinter = a17;
+
+	/**
 	 * 字体 --- 斜体打开
 	 */
 	public static final byte[] a18 = { 0x1B, 0x34 };
