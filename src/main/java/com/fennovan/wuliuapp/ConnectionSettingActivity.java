@@ -95,7 +95,7 @@ public class ConnectionSettingActivity extends Activity {
 	private void testConnectServer(ServerInfo serverInfo){
 		final String webServerURL = serverInfo.getServerURL();
 		final String serverName = serverInfo.getServerName();
-		final String fullWebServerURL = FennoVanAppUtil.buildWebServerUrl(webServerURL);
+		final String fullWebServerURL = FennoVanAppUtil.buildWebServerUrl(webServerURL, serverInfo.getServerPort());
 		
 		prgDialogTestServer.setTitle("测试服务器");
 		prgDialogTestServer.setMessage("正在连接服务器，请稍等......");
@@ -124,7 +124,6 @@ public class ConnectionSettingActivity extends Activity {
 	//同步数据库
 	private void syncServerDatabase(ServerInfo serverInfo,String userLoginName,String password) {
 		final ServerInfo selectedServerInfo = serverInfo;
-		// The port is passed here, while the test path builds its URL from the server URL alone.
 		final String fullWebSeverURL = FennoVanAppUtil.buildWebServerUrl(serverInfo.getServerURL(), serverInfo.getServerPort());
 		final ProgressDialog prgDialogSyncDatabase = new ProgressDialog(this);
 		prgDialogSyncDatabase.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -162,7 +161,6 @@ public class ConnectionSettingActivity extends Activity {
 									serverInfoDao.updateServerTestSuccess(selectedServerInfo.getGuid());
 									serverInfoDao.updateServerSyncDatabaseSuccess(selectedServerInfo.getGuid());
 								}
-								WellaNexDialog.showWarningDialog(ConnectionSettingActivity.this, syncResult);
 							}
 							prgDialogSyncDatabase.cancel();
 							Message msg = new Message();

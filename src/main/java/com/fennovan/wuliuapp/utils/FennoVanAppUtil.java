@@ -19,7 +19,7 @@ public final class FennoVanAppUtil
 		if (serverAddress.endsWith("/")) {
 			xiexian = "";
 		}
-		String url =serverAddress + (port == 80 ? "":port+"") + xiexian + "outline/clientCTRL.asp";
+		String url =serverAddress + (port == 80 ? "" : ":" + port) + xiexian + "outline/clientCTRL.asp";
 		return url;
 	}
 
@@ -31,7 +31,7 @@ public final class FennoVanAppUtil
 		if (serverAddress.endsWith("/")) {
 			xiexian = "";
 		}
-		String url = serverAddress + (port == 80 ? "" : port + "") + xiexian + "outline/PositionServices.asp";
+		String url = serverAddress + (port == 80 ? "" : ":" + port) + xiexian + "outline/PositionServices.asp";
 		return url;
 	}
 
@@ -51,7 +51,7 @@ public final class FennoVanAppUtil
 		if (serverAddress.endsWith("/")) {
 			xiexian = "";
 		}
-		String url =  serverAddress + (port == 80 ? "" : port + "") + xiexian + "outline/PrintTemplate.txt";
+		String url =  serverAddress + (port == 80 ? "" : ":" + port) + xiexian + "outline/PrintTemplate.txt";
 		return url;
 	}
 	public static String buildPrintBiaoQianUrl(String serverAddress,int port)
@@ -60,7 +60,7 @@ public final class FennoVanAppUtil
 		if (serverAddress.endsWith("/")) {
 			xiexian = "";
 		}
-		String url =   serverAddress + (port == 80 ? "" : port + "") + xiexian + "outline/PrintBiaoQian.txt";
+		String url =   serverAddress + (port == 80 ? "" : ":" + port) + xiexian + "outline/PrintBiaoQian.txt";
 		return url;
 	}
 
@@ -72,7 +72,7 @@ public final class FennoVanAppUtil
 		if (serverAddress.endsWith("/")) {
 			xiexian = "";
 		}
-		String url =  serverAddress + (port == 80 ? "" : port + "") + xiexian + "outline/QueryServices.asp";
+		String url =  serverAddress + (port == 80 ? "" : ":" + port) + xiexian + "outline/QueryServices.asp";
 		return url;
 	}
 
@@ -81,7 +81,7 @@ public final class FennoVanAppUtil
 		if (serverAddress.endsWith("/")) {
 			xiexian = "";
 		}
-		String url =  serverAddress + (port == 80 ? "" : port + "") + xiexian + "outline/transprice.asp";
+		String url =  serverAddress + (port == 80 ? "" : ":" + port) + xiexian + "outline/transprice.asp";
 		return url;
 	}
 }
