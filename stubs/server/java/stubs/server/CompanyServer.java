@@ -57,6 +57,7 @@ public class CompanyServer {
 	private final SecureRandom random = new SecureRandom();
 
 	private final String changeTime;
+	private final JSONObject update;                                         // Version, UpdateDesc, DownloadUrl
 	private final Map<String, String> passwords = new LinkedHashMap<>();   // login name -> password
 	private final Map<String, JSONArray> tables = new LinkedHashMap<>();   // infType -> rows as sent
 	private final Map<String, String> sessions = new ConcurrentHashMap<>(); // session id -> login name
@@ -66,6 +67,7 @@ public class CompanyServer {
 		try {
 			JSONObject seed = new JSONObject(text);
 			changeTime = seed.getString("changeTime");
+			update = seed.getJSONObject("update");
 			JSONArray users = seed.getJSONArray("users");
 			for (int i = 0; i < users.length(); i++) {
 				JSONObject user = users.getJSONObject(i);
@@ -77,8 +79,14 @@ public class CompanyServer {
 		}
 
 		routes.put("/outline/clientCTRL.asp", this::clientCtrl);
-		// Later: /outline/QueryServices.asp, /outline/transprice.asp, /outline/PositionServices.asp,
-		// GET /outline/PrintTemplate.txt, /outline/PrintBiaoQian.txt and /APKUpdate.txt.
+		// Later: /outline/QueryServices.asp, /outline/transprice.asp, /outline/PositionServices.asp.
+		for (String name : new String[] { "PrintTemplate.txt", "PrintBiaoQian.txt" }) {
+			byte[] template = Files.readString(new File(seedFile.getParentFile(), name).toPath()).getBytes(GB2312);
+			routes.put("/outline/" + name, ex -> send(ex, 200, "text/plain; charset=GB2312", template));
+		}
+		routes.put("/APKUpdate.txt", this::apkUpdate);
+		routes.put(update.optString("DownloadUrl"), ex -> send(ex, 200, "application/vnd.android.package-archive",
+				"Stand-in update: not an Android package.".getBytes(StandardCharsets.US_ASCII)));
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.createContext("/", this::dispatch);
@@ -213,6 +221,19 @@ public class CompanyServer {
 		for (int i = 0; i < 24; i++)
 			sb.append((char) ('A' + random.nextInt(26)));
 		return sb.toString();
+	}
+
+	// ---- APKUpdate.txt -----------------------------------------------------------------------
+
+	/** The update on offer, as the XML the app reads; a DownloadUrl on this server is made absolute. */
+	private void apkUpdate(HttpExchange ex) throws Exception {
+		String url = update.getString("DownloadUrl");
+		if (url.startsWith("/"))
+			url = "http://" + ex.getRequestHeaders().getFirst("Host") + url;
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><Update><Version>" + update.getString("Version")
+				+ "</Version><UpdateDesc>" + update.getString("UpdateDesc") + "</UpdateDesc><DownloadUrl>" + url
+				+ "</DownloadUrl></Update>";
+		send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- outline/clientCTRL.asp ------------------------------------------------------------

@@ -132,6 +132,7 @@ public class MainActivity extends Activity {
 			Intent intent = new Intent(this, LoginActivity.class);
 			this.startActivity(intent);
 			finish();
+			return;
 		}
 		
 		// The flag is also stored in AppStaticInfo and shown after the user name.

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the fixed main-menu grid. All items are built once in the constructor and the list
- * never changes afterwards, so getCount is always 21.
+ * never changes afterwards, so getCount is always 22.
  */
 public class MainGridViewAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -26,7 +26,7 @@ public class MainGridViewAdapter extends BaseAdapter {
         this.menuItemList = new ArrayList<>();
 
         // The order of add calls sets each item's place in the grid. The third argument runs 1 to
-        // 21 and always equals list position plus one, so keep both in step when inserting or
+        // 22 and always equals list position plus one, so keep both in step when inserting or
         // reordering.
         MainMenuItem gridItem1 = new MainMenuItem("录单", R.drawable.ludan, 1);
         this.menuItemList.add(gridItem1);
@@ -74,6 +74,9 @@ public class MainGridViewAdapter extends BaseAdapter {
 
         MainMenuItem gridItem21 = new MainMenuItem("系统设置", R.drawable.systemsetting, 21);
         this.menuItemList.add(gridItem21);
+
+        MainMenuItem gridItem22 = new MainMenuItem("WIFI\n打印机", R.drawable.configbluetooth, 22);
+        this.menuItemList.add(gridItem22);
 
     }
 

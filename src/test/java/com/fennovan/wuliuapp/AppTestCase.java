@@ -175,10 +175,15 @@ public abstract class AppTestCase {
         if (server == null) {
             startServer();
         }
+        return syncedLoginScreen("http://127.0.0.1", server.getPort());
+    }
+
+    /** The same, with the server entry's address and port as given. */
+    protected LoginActivity syncedLoginScreen(String url, int port) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.txtViewSettingNetwork);
         ConnectionSettingActivity settings = startNext(login, ConnectionSettingActivity.class);
-        addServer(settings, "总部", "http://127.0.0.1", server.getPort());
+        addServer(settings, "总部", url, port);
         AlertDialog saved = latestDialog();
         syncServer(settings, "总部", USER, PASSWORD);
         assertEquals("同步基础数据成功！", awaitDialogMessage(saved));
@@ -186,6 +191,12 @@ public abstract class AppTestCase {
         shadowOf(login).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return login;
+    }
+
+    /** Hands a finished child screen's result back to the screen that started it. */
+    protected static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in on the login screen and returns the main screen it opens. */
