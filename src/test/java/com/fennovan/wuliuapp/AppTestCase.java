@@ -2,6 +2,7 @@ package com.fennovan.wuliuapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,17 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.fennovan.wuliuapp.dao.AppSystemConfigDao;
 import com.fennovan.wuliuapp.dao.DatabaseHelper;
+import com.fennovan.wuliuapp.dao.InitialBillInfoDao;
+import com.fennovan.wuliuapp.dao.InitialBillInfoSetting;
 import com.fennovan.wuliuapp.dao.ServerInfoDao;
 import com.fennovan.wuliuapp.data.ServerInfo;
 
@@ -191,6 +198,59 @@ public abstract class AppTestCase {
         shadowOf(login).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return login;
+    }
+
+    /**
+     * After an online login, saves the initial bill setting (start net 1, pay mode 现付, send mode
+     * 自提, every field shown) and the bill number setting (PCNO GZ, cyclic, from 1), as the
+     * settings screens do, and returns the main screen.
+     */
+    protected MainActivity readyForBills() throws Exception {
+        MainActivity main = logIn(syncedLoginScreen(), USER, PASSWORD);
+        String guid = AppStaticInfo.getLoginedServerGuid();
+        InitialBillInfoSetting setting = new InitialBillInfoSetting();
+        setting.setServerGuid(guid);
+        setting.setNetID("1");
+        setting.setStockID("1");
+        setting.setPayModeID("1");
+        setting.setSendModeID("1");
+        setting.setBeginAddress("广州");
+        setting.setContactor("");
+        setting.setBillShowWeight(true);
+        setting.setBillShowVolume(true);
+        setting.setBillShowReceiveNet(true);
+        setting.setBillShowSendPhone(true);
+        setting.setBillShowPackage(true);
+        setting.setBillShowBaoXian(true);
+        assertTrue(new InitialBillInfoDao(main).saveInitialBillInfoSetting(setting));
+        AppSystemConfigDao config = new AppSystemConfigDao(main);
+        config.savePCNo(guid, "GZ");
+        config.saveStartBillNo(guid, "1");
+        config.saveBillNoMode(guid, 1);
+        return main;
+    }
+
+    /** Selects the spinner entry shown with this text and lets the spinner report it. */
+    protected static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return;
+            }
+        }
+        fail("no " + text + " in the spinner");
+    }
+
+    /** Taps an item of the screen's grid (GridView1). */
+    protected static void clickGrid(Activity activity, int position) {
+        AdapterView<?> grid = activity.findViewById(R.id.GridView1);
+        grid.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Hands a finished child screen's result back to the screen that started it. */

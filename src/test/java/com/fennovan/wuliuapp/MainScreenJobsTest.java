@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,12 +43,6 @@ public class MainScreenJobsTest extends AppTestCase {
 
     private MainActivity loggedIn() throws Exception {
         return logIn(syncedLoginScreen(), USER, PASSWORD);
-    }
-
-    private static void clickGrid(Activity activity, int position) {
-        AdapterView<?> grid = activity.findViewById(R.id.GridView1);
-        grid.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String guid() {

@@ -6,10 +6,9 @@ import android.widget.HorizontalScrollView;
 
 /**
  * A HorizontalScrollView that can be linked to up to two others, so that a title row and its
- * item rows scroll together.
+ * item rows scroll together: each sideways scroll is applied to the linked views too.
  */
 public class WellaNexHorizontalScrollView extends HorizontalScrollView {
-	// Shape only: filled by the waybill management issue.
 
 	private WellaNexHorizontalScrollView firstView = null;
 	private WellaNexHorizontalScrollView secondView = null;
@@ -29,6 +28,17 @@ public class WellaNexHorizontalScrollView extends HorizontalScrollView {
 	public void setAnotherView(WellaNexHorizontalScrollView first, WellaNexHorizontalScrollView second) {
 		this.firstView = first;
 		this.secondView = second;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		// A linked view already at this position does nothing, which ends the round trip.
+		for (WellaNexHorizontalScrollView view : new WellaNexHorizontalScrollView[] { firstView, secondView }) {
+			if (view != null && view.getScrollX() != l) {
+				view.scrollTo(l, view.getScrollY());
+			}
+		}
 	}
 
 }
