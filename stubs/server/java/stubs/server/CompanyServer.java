@@ -13,6 +13,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,6 +62,9 @@ public class CompanyServer {
 	private final Map<String, String> passwords = new LinkedHashMap<>();   // login name -> password
 	private final Map<String, JSONArray> tables = new LinkedHashMap<>();   // infType -> rows as sent
 	private final Map<String, String> sessions = new ConcurrentHashMap<>(); // session id -> login name
+	private final Map<String, JSONObject> bills = new LinkedHashMap<>();     // BillID -> uploaded bill
+	private final List<JSONObject> gpsPoints = new ArrayList<>();            // uploaded GPS points
+	private int lastBillId = 0;
 
 	private CompanyServer(int port, File seedFile) throws IOException {
 		String text = Files.readString(seedFile.toPath(), StandardCharsets.UTF_8);
@@ -79,12 +83,13 @@ public class CompanyServer {
 		}
 
 		routes.put("/outline/clientCTRL.asp", this::clientCtrl);
-		// Later: /outline/QueryServices.asp, /outline/transprice.asp, /outline/PositionServices.asp.
+		// Later: /outline/QueryServices.asp, /outline/transprice.asp.
 		for (String name : new String[] { "PrintTemplate.txt", "PrintBiaoQian.txt" }) {
 			byte[] template = Files.readString(new File(seedFile.getParentFile(), name).toPath()).getBytes(GB2312);
 			routes.put("/outline/" + name, ex -> send(ex, 200, "text/plain; charset=GB2312", template));
 		}
 		routes.put("/APKUpdate.txt", this::apkUpdate);
+		routes.put("/outline/PositionServices.asp", this::positionServices);
 		routes.put(update.optString("DownloadUrl"), ex -> send(ex, 200, "application/vnd.android.package-archive",
 				"Stand-in update: not an Android package.".getBytes(StandardCharsets.US_ASCII)));
 
@@ -250,9 +255,49 @@ public class CompanyServer {
 		} else if ((reply = denied(f)) == null) {
 			if (tables.containsKey(infType))
 				reply = reply("0", "").put("data", tables.get(infType));
-			// The bill upload (u, p, infType, data) becomes one more branch here.
+			else if (infType.equals("billinfo"))
+				reply = uploadBill(f.get("u"), f.get("data"));
 			else
 				reply = reply("1", "未知的infType");
+		}
+		sendJson(ex, reply);
+	}
+
+	/**
+	 * Stores an uploaded bill (BillInfo.toJson: CompactIndex and CompactDetail) under a new BillID,
+	 * or over the bill whose BillID it carries, and answers that id.
+	 */
+	private synchronized JSONObject uploadBill(String user, String data) throws JSONException {
+		JSONObject bill = new JSONObject(data == null ? "{}" : data);
+		JSONObject index = bill.optJSONObject("CompactIndex");
+		if (index == null || index.optString("BillCode").isEmpty())
+			return reply("1", "运单号不能为空");
+		String id = index.optString("BillID");
+		if (!bills.containsKey(id))
+			id = String.valueOf(++lastBillId);
+		bill.put("uploadedBy", user);
+		bills.put(id, bill);
+		return reply("0", "").put("data", new JSONArray().put(new JSONObject().put("BillID", id)));
+	}
+
+	// ---- outline/PositionServices.asp -----------------------------------------------------
+
+	/** ptype=phgps with phone, lo, la, mc and dt: stores the point. */
+	private void positionServices(HttpExchange ex) throws Exception {
+		Map<String, String> f = form(ex);
+		JSONObject reply = denied(f);
+		if (reply == null) {
+			if ("phgps".equals(f.get("ptype"))) {
+				JSONObject point = new JSONObject();
+				for (String key : new String[] { "u", "phone", "lo", "la", "mc", "dt" })
+					point.put(key, f.getOrDefault(key, ""));
+				synchronized (this) {
+					gpsPoints.add(point);
+				}
+				reply = reply("0", "");
+			} else {
+				reply = reply("1", "未知的ptype");
+			}
 		}
 		sendJson(ex, reply);
 	}
