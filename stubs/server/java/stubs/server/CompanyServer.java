@@ -14,10 +14,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -49,6 +53,15 @@ public class CompanyServer {
 		TABLES.put("goodsinfo", new String[] { "GoodsID", "ParID", "GoodsNo", "GoodsName", "GdPack" });
 	}
 
+	/** Bill record key and the CompactIndex key (BillInfo.toJson) an uploaded bill carries it in. */
+	private static final String[][] UPLOAD_KEYS = { { "code", "BillCode" }, { "date", "BillDate" },
+			{ "startNet", "NetDeptID" }, { "arrNet", "arrNetID" }, { "beginAdd", "BeginAdd" }, { "endAdd", "EndAdd" },
+			{ "sender", "SCustName" }, { "receiver", "GCustName" }, { "receiverTel", "gTel" }, { "goods", "GoodsName" },
+			{ "qty", "sQty" }, { "weight", "sWgt" }, { "volume", "sSpc" }, { "freight", "DetailTotal" },
+			{ "cashFreight", "Total" }, { "arrFreight", "DetailGetTotal" }, { "backFreight", "DetailSendTotal" },
+			{ "collection", "InComePrice" }, { "infoPrice", "infoPrice" }, { "payModeId", "payMode" },
+			{ "sendModeId", "gFlag" }, { "backBillNum", "BackBillNum" }, { "remarks", "Comment" } };
+
 	private interface Route {
 		void handle(HttpExchange ex) throws Exception;
 	}
@@ -63,6 +76,8 @@ public class CompanyServer {
 	private final Map<String, JSONArray> tables = new LinkedHashMap<>();   // infType -> rows as sent
 	private final Map<String, String> sessions = new ConcurrentHashMap<>(); // session id -> login name
 	private final Map<String, JSONObject> bills = new LinkedHashMap<>();     // BillID -> uploaded bill
+	private final List<JSONObject> seedBills = new ArrayList<>();            // historic bills, as bill records
+	private final List<JSONObject> payments = new ArrayList<>();             // payments on bills, keyed to them by bcode
 	private final List<JSONObject> gpsPoints = new ArrayList<>();            // uploaded GPS points
 	private int lastBillId = 0;
 
@@ -78,12 +93,16 @@ public class CompanyServer {
 				passwords.put(user.getString("login"), user.getString("password"));
 			}
 			loadTables(seed.getJSONObject("tables"));
+			JSONArray historic = seed.getJSONArray("bills");
+			for (int i = 0; i < historic.length(); i++)
+				seedBills.add(historic.getJSONObject(i));
 		} catch (JSONException e) {
 			throw new IOException(seedFile + ": " + e.getMessage(), e);
 		}
 
 		routes.put("/outline/clientCTRL.asp", this::clientCtrl);
-		// Later: /outline/QueryServices.asp, /outline/transprice.asp.
+		routes.put("/outline/QueryServices.asp", this::queryServices);
+		// Later: /outline/transprice.asp.
 		for (String name : new String[] { "PrintTemplate.txt", "PrintBiaoQian.txt" }) {
 			byte[] template = Files.readString(new File(seedFile.getParentFile(), name).toPath()).getBytes(GB2312);
 			routes.put("/outline/" + name, ex -> send(ex, 200, "text/plain; charset=GB2312", template));
@@ -278,6 +297,277 @@ public class CompanyServer {
 		bill.put("uploadedBy", user);
 		bills.put(id, bill);
 		return reply("0", "").put("data", new JSONArray().put(new JSONObject().put("BillID", id)));
+	}
+
+	// ---- outline/QueryServices.asp ---------------------------------------------------------
+
+	/** Reports and bill tracking for the user of the request's session; without one, nothing. */
+	private void queryServices(HttpExchange ex) throws Exception {
+		Map<String, String> f = form(ex);
+		sendJson(ex, sessionUser(ex) == null ? reply("1", "请先登录") : query(f));
+	}
+
+	/**
+	 * The report qtype names, over the bills dated bDate..eDate whose net is netid (each bound only
+	 * when given), or the bill whose code is billcode. Numbers go as text: counts whole, the rest with 2 decimals.
+	 */
+	private synchronized JSONObject query(Map<String, String> f) throws JSONException {
+		JSONArray data;
+		switch (f.getOrDefault("qtype", "")) {
+		case "netget":
+			data = sumBills(select(f, "startNet", false), "startNet", false);
+			break;
+		case "netarr":
+			data = sumBills(select(f, "arrNet", false), "arrNet", false);
+			break;
+		case "netsend":
+			data = sumBills(select(f, "startNet", true), "startNet", false);
+			break;
+		case "arrarea":
+			data = sumBills(select(f, "startNet", true), null, true);
+			break;
+		case "arrnet":
+			data = sumBills(select(f, "arrNet", true), "arrNet", false);
+			break;
+		case "arrnetarea":
+			data = sumBills(select(f, "arrNet", true), "arrNet", true);
+			break;
+		case "netcoll":
+			data = netColl(select(f, "startNet", false));
+			break;
+		case "backbill":
+			data = backBills(select(f, "startNet", false));
+			break;
+		case "netcash":
+			data = netCash(select(f, "startNet", false));
+			break;
+		case "netprofit":
+			data = netProfit(select(f, "startNet", false));
+			break;
+		case "netarap":
+			data = netArap(select(f, "startNet", false));
+			break;
+		case "billquery":
+			data = billQuery(f.getOrDefault("billcode", ""));
+			break;
+		default:
+			return reply("1", "未知的qtype");
+		}
+		return reply("0", "").put("data", data);
+	}
+
+	/** The historic bills, then the uploaded ones as bill records: not loaded, arrived or signed, receipts 未回. */
+	private List<JSONObject> allBills() throws JSONException {
+		List<JSONObject> all = new ArrayList<>(seedBills);
+		for (JSONObject bill : bills.values()) {
+			JSONObject index = bill.getJSONObject("CompactIndex");
+			JSONObject record = new JSONObject();
+			for (String[] key : UPLOAD_KEYS)
+				record.put(key[0], index.opt(key[1]));
+			record.put("arrived", false);
+			if (record.optInt("backBillNum") > 0)
+				record.put("receipt", "未回");
+			all.add(record);
+		}
+		return all;
+	}
+
+	/** The bills of the form's dates whose netKey net is its netid ("" = all nets); only those not loaded if asked. */
+	private List<JSONObject> select(Map<String, String> f, String netKey, boolean notLoaded) throws JSONException {
+		String netid = f.getOrDefault("netid", ""), bDate = f.getOrDefault("bDate", ""), eDate = f.getOrDefault("eDate", "");
+		List<JSONObject> picked = new ArrayList<>();
+		for (JSONObject bill : allBills()) {
+			String date = bill.optString("date");
+			date = date.substring(0, Math.min(10, date.length()));
+			if ((netid.isEmpty() || netid.equals(bill.optString(netKey))) && (bDate.isEmpty() || date.compareTo(bDate) >= 0)
+					&& (eDate.isEmpty() || date.compareTo(eDate) <= 0) && !(notLoaded && !bill.optString("loadDate").isEmpty()))
+				picked.add(bill);
+		}
+		return picked;
+	}
+
+	/** The bills grouped by their netKey net (in netinfo order) and/or by 到达地 (in areainfo order). */
+	private List<List<JSONObject>> groups(List<JSONObject> bills, String netKey, boolean byArea) {
+		Comparator<JSONObject> order = Comparator.comparingInt(b -> netKey == null ? 0 : rowIndex("netinfo", "NetDeptID", b.optString(netKey)));
+		if (byArea)
+			order = order.thenComparingInt(b -> rowIndex("areainfo", "AreaName", b.optString("endAdd")));
+		List<JSONObject> sorted = new ArrayList<>(bills);
+		sorted.sort(order);
+		Map<String, List<JSONObject>> groups = new LinkedHashMap<>();
+		for (JSONObject b : sorted) {
+			String key = (netKey == null ? "" : b.optString(netKey)) + "\n" + (byArea ? b.optString("endAdd") : "");
+			groups.computeIfAbsent(key, k -> new ArrayList<>()).add(b);
+		}
+		return new ArrayList<>(groups.values());
+	}
+
+	/** A group's row, started with its 网点名称 and/or 到达地. */
+	private JSONObject groupRow(List<JSONObject> group, String netKey, boolean byArea) throws JSONException {
+		JSONObject row = new JSONObject();
+		if (netKey != null)
+			row.put("网点名称", netName(group.get(0).optString(netKey)));
+		if (byArea)
+			row.put("到达地", group.get(0).optString("endAdd"));
+		return row;
+	}
+
+	/** netget, netarr, netsend, arrarea, arrnet, arrnetarea: bills, pieces, weight, volume, freight and collection per group. */
+	private JSONArray sumBills(List<JSONObject> bills, String netKey, boolean byArea) throws JSONException {
+		JSONArray data = new JSONArray();
+		for (List<JSONObject> group : groups(bills, netKey, byArea))
+			data.put(groupRow(group, netKey, byArea).put("单据数", count(group.size())).put("件数", count(sum(group, "qty")))
+					.put("重量", money(sum(group, "weight"))).put("体积", money(sum(group, "volume")))
+					.put("运费", money(sum(group, "freight"))).put("代收", money(sum(group, "collection"))));
+		return data;
+	}
+
+	/** netcoll: per start net, collection got on signed and due on unsigned bills, and the payments on its bills. */
+	private JSONArray netColl(List<JSONObject> bills) throws JSONException {
+		JSONArray data = new JSONArray();
+		for (List<JSONObject> group : groups(bills, "startNet", false)) {
+			double got = 0, due = 0;
+			for (JSONObject b : group) {
+				if (b.optString("signDate").isEmpty())
+					due += b.optDouble("collection", 0);
+				else
+					got += b.optDouble("collection", 0);
+			}
+			List<JSONObject> paid = paymentsOf(group);
+			double up = sum(paid, "uprice"), down = sum(paid, "dprice"), out = sum(paid, "balprice"), fee = sum(paid, "mprice");
+			data.put(groupRow(group, "startNet", false).put("已收", money(got)).put("未收", money(due)).put("增加", money(up))
+					.put("减少", money(down)).put("已付", money(out)).put("未付", money(Math.max(0, got + up - down - fee - out)))
+					.put("手续费", money(fee)));
+		}
+		return data;
+	}
+
+	/** backbill: per start net, its bills with receipts (backBillNum > 0) by receipt state. */
+	private JSONArray backBills(List<JSONObject> bills) throws JSONException {
+		List<JSONObject> withReceipt = new ArrayList<>();
+		for (JSONObject b : bills)
+			if (b.optInt("backBillNum") > 0)
+				withReceipt.add(b);
+		JSONArray data = new JSONArray();
+		for (List<JSONObject> group : groups(withReceipt, "startNet", false)) {
+			int back = 0, out = 0, handedIn = 0;
+			for (JSONObject b : group) {
+				String receipt = b.optString("receipt");
+				if (receipt.equals("已回") || receipt.equals("已交"))
+					back++;
+				if (receipt.equals("未回"))
+					out++;
+				if (receipt.equals("已交"))
+					handedIn++;
+			}
+			data.put(groupRow(group, "startNet", false).put("已回", count(back)).put("未回", count(out))
+					.put("已交", count(handedIn)).put("未交", count(back - handedIn)));
+		}
+		return data;
+	}
+
+	/** netcash: freight paid on sending in, collection paid out. */
+	private JSONArray netCash(List<JSONObject> bills) throws JSONException {
+		return new JSONArray()
+				.put(new JSONObject().put("收支", "收入").put("收支项目", "现付运费").put("inPrice", money(sum(bills, "cashFreight"))))
+				.put(new JSONObject().put("收支", "支出").put("收支项目", "代收款付款").put("payPrice", money(sum(paymentsOf(bills), "balprice"))));
+	}
+
+	/** netprofit: income items (inout 0) and their total (-2), expense items (1) and their total (3). */
+	private JSONArray netProfit(List<JSONObject> bills) throws JSONException {
+		double freight = sum(bills, "freight"), fees = sum(paymentsOf(bills), "mprice");
+		double transfer = sum(bills, "transferFee"), info = sum(bills, "infoPrice");
+		return new JSONArray().put(profitRow("0", "运费收入", freight)).put(profitRow("0", "手续费收入", fees))
+				.put(profitRow("-2", "收入合计", freight + fees)).put(profitRow("1", "中转费", transfer))
+				.put(profitRow("1", "信息费", info)).put(profitRow("3", "支出合计", transfer + info));
+	}
+
+	private static JSONObject profitRow(String inout, String type, double amount) throws JSONException {
+		return new JSONObject().put("inout", inout).put("费用类型", type).put("支出金额", money(amount));
+	}
+
+	/** netarap: per start net, in this key order (the screen reads it): receivables after bBalTotal, payables after =收入小计=. */
+	private JSONArray netArap(List<JSONObject> bills) throws JSONException {
+		JSONArray data = new JSONArray();
+		for (List<JSONObject> group : groups(bills, "startNet", false)) {
+			double arr = sum(group, "arrFreight"), back = sum(group, "backFreight");
+			double coll = sum(group, "collection"), info = sum(group, "infoPrice");
+			data.put(groupRow(group, "startNet", false).put("bBalTotal", money(0)).put("应收到付款", money(arr))
+					.put("应收回付款", money(back)).put("=收入小计=", money(arr + back)).put("应付代收款", money(coll))
+					.put("应付信息费", money(info)).put("=小计支出=", money(coll + info)));
+		}
+		return data;
+	}
+
+	/** billquery: the first bill whose code is code, as the tracking screen shows it; none for an unknown code. */
+	private JSONArray billQuery(String code) throws JSONException {
+		JSONArray data = new JSONArray();
+		for (JSONObject b : allBills()) {
+			if (!b.optString("code").equals(code))
+				continue;
+			String state = !b.optString("signDate").isEmpty() ? "已签收" : b.optBoolean("arrived") ? "已到货"
+					: !b.optString("transferDate").isEmpty() ? "已中转" : !b.optString("loadDate").isEmpty() ? "已配载" : "未配载";
+			String begin = b.optString("beginAdd");
+			data.put(new JSONObject().put("起始地", begin.isEmpty() ? netName(b.optString("startNet")) : begin)
+					.put("到达地", b.optString("endAdd")).put("货物名称", b.optString("goods"))
+					.put("件数合计", count(b.optDouble("qty", 0)))
+					.put("付款方式", lookup("paymode", "PayID", b.optString("payModeId"), "PayName"))
+					.put("提货方式", lookup("sendmode", "SID", b.optString("sendModeId"), "SDName"))
+					.put("托运单号", code).put("状态", state).put("收货人电话", b.optString("receiverTel"))
+					.put("收货人地址", b.optString("receiverAddress")).put("附加说明", b.optString("remarks"))
+					.put("配载日期", b.optString("loadDate")).put("车牌号", b.optString("truckNo"))
+					.put("跟踪信息", b.optString("track")).put("中转日期", b.optString("transferDate"))
+					.put("签收日期", b.optString("signDate")).put("回单状态", b.optString("receipt")));
+			break;
+		}
+		return data;
+	}
+
+	/** The payments on the given bills. */
+	private List<JSONObject> paymentsOf(List<JSONObject> bills) {
+		Set<String> codes = new HashSet<>();
+		for (JSONObject b : bills)
+			codes.add(b.optString("code"));
+		List<JSONObject> paid = new ArrayList<>();
+		for (JSONObject payment : payments)
+			if (codes.contains(payment.optString("bcode")))
+				paid.add(payment);
+		return paid;
+	}
+
+	/** The net's NetDeptName, or its id when netinfo has no such net. */
+	private String netName(String netId) {
+		String name = lookup("netinfo", "NetDeptID", netId, "NetDeptName");
+		return name.isEmpty() ? netId : name;
+	}
+
+	/** The wanted field of the first row of a seed table whose key is value, or "". */
+	private String lookup(String table, String key, String value, String wanted) {
+		int i = rowIndex(table, key, value);
+		return i == Integer.MAX_VALUE ? "" : tables.get(table).optJSONObject(i).optString(wanted);
+	}
+
+	/** The position of the first row of a seed table whose key is value, or Integer.MAX_VALUE. */
+	private int rowIndex(String table, String key, String value) {
+		JSONArray rows = tables.get(table);
+		for (int i = 0; i < rows.length(); i++)
+			if (rows.optJSONObject(i).optString(key).equals(value))
+				return i;
+		return Integer.MAX_VALUE;
+	}
+
+	private static double sum(List<JSONObject> rows, String key) {
+		double total = 0;
+		for (JSONObject row : rows)
+			total += row.optDouble(key, 0);
+		return total;
+	}
+
+	private static String money(double amount) {
+		return String.format(Locale.ROOT, "%.2f", amount);
+	}
+
+	private static String count(double n) {
+		return String.valueOf(Math.round(n));
 	}
 
 	// ---- outline/PositionServices.asp -----------------------------------------------------

@@ -1,9 +1,11 @@
 package com.fennovan.wuliuapp;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.dorvinix.printerlib.DeviceInfo;
 
@@ -14,8 +16,6 @@ import java.util.List;
  * the activity adds to and clears it and then calls notifyDataSetChanged.
  */
 public class WifiListAdapter extends BaseAdapter {
-	// Shape only: filled by the WiFi printing issue.
-
 	private Context context;
 	private List<DeviceInfo> deviceInfoList;
 
@@ -41,6 +41,12 @@ public class WifiListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_wifi, null);
+		}
+		DeviceInfo deviceInfo = deviceInfoList.get(position);
+		// 显示打印机的IP和型号
+		((TextView) convertView.findViewById(R.id.tv_wifiname)).setText(deviceInfo.ip + "  " + deviceInfo.type);
 		return convertView;
 	}
 

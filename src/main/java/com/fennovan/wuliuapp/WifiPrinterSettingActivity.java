@@ -268,6 +268,12 @@ public class WifiPrinterSettingActivity extends Activity implements
 	private void wifiConnect(String ip, String port) {
 		m_pDialog.show();
 		printerManager.initRemotePrinter(VAR.TransType.TRANS_WIFI, ip + ":" + port);
+		// 在后台线程连接打印机，结果码交给mHandler处理
+		new Thread() {
+			public void run() {
+				mHandler.sendEmptyMessage(printerManager.connect());
+			}
+		}.start();
 	}
 
 }

@@ -14,7 +14,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class WifiPrinterIPUtil {
-	private static final String broadcastAddress = "255.255.255.255";
+	/**
+	 * Where the search request goes: the system property printerlib.broadcastAddress, by default
+	 * the broadcast address 255.255.255.255.
+	 */
+	private static final String broadcastAddress = System.getProperty("printerlib.broadcastAddress", "255.255.255.255");
 	private static final int sendPort = 3040;
 	private static final int listenPort = 5040;
 	

@@ -411,7 +411,8 @@ public class WifiPrintUtils {
     }
 
     /**
-     * 打印标签，未实现，始终返回空字符串
+     * 打印标签：按标签模板（BluetoothPrintUtils.readPrintBiaoQian 读取的模板，未设置时用默认模板）打印指定份数，
+     * 返回空字符串表示打印成功，否则为错误信息
      *
      * @param context
      * @param printerMacAddress
@@ -420,7 +421,11 @@ public class WifiPrintUtils {
      * @return
      */
     public String printBiaoQian(Context context, String printerMacAddress, BillInfo billInfo, int printBillFormNumber) {
-        return "";
+        String template = BluetoothPrintUtils.readPrintBiaoQian(context);
+        if (WellaNexStringUtils.isNullOrEmpty(template)) {
+            template = getDefaultBillFormTemplate();
+        }
+        return print(context, template, printerMacAddress, billInfo, printBillFormNumber);
     }
 
     private String getDefaultBillFormTemplate() {
