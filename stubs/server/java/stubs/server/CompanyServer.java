@@ -6,6 +6,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -27,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Serves the paths the app calls (reference/server.md) from an in-memory copy of a seed file.
@@ -72,6 +75,7 @@ public class CompanyServer {
 
 	private final String changeTime;
 	private final JSONObject update;                                         // Version, UpdateDesc, DownloadUrl
+	private final double feeRate;                                            // 手续费 per unit of collection paid out
 	private final Map<String, String> passwords = new LinkedHashMap<>();   // login name -> password
 	private final Map<String, JSONArray> tables = new LinkedHashMap<>();   // infType -> rows as sent
 	private final Map<String, String> sessions = new ConcurrentHashMap<>(); // session id -> login name
@@ -80,6 +84,7 @@ public class CompanyServer {
 	private final List<JSONObject> payments = new ArrayList<>();             // payments on bills, keyed to them by bcode
 	private final List<JSONObject> gpsPoints = new ArrayList<>();            // uploaded GPS points
 	private int lastBillId = 0;
+	private int lastPaymentId = 0;
 
 	private CompanyServer(int port, File seedFile) throws IOException {
 		String text = Files.readString(seedFile.toPath(), StandardCharsets.UTF_8);
@@ -87,6 +92,7 @@ public class CompanyServer {
 			JSONObject seed = new JSONObject(text);
 			changeTime = seed.getString("changeTime");
 			update = seed.getJSONObject("update");
+			feeRate = seed.getJSONObject("payment").getDouble("feeRate");
 			JSONArray users = seed.getJSONArray("users");
 			for (int i = 0; i < users.length(); i++) {
 				JSONObject user = users.getJSONObject(i);
@@ -102,7 +108,7 @@ public class CompanyServer {
 
 		routes.put("/outline/clientCTRL.asp", this::clientCtrl);
 		routes.put("/outline/QueryServices.asp", this::queryServices);
-		// Later: /outline/transprice.asp.
+		routes.put("/outline/transprice.asp", this::transPrice);
 		for (String name : new String[] { "PrintTemplate.txt", "PrintBiaoQian.txt" }) {
 			byte[] template = Files.readString(new File(seedFile.getParentFile(), name).toPath()).getBytes(GB2312);
 			routes.put("/outline/" + name, ex -> send(ex, 200, "text/plain; charset=GB2312", template));
@@ -356,12 +362,12 @@ public class CompanyServer {
 		return reply("0", "").put("data", data);
 	}
 
-	/** The historic bills, then the uploaded ones as bill records: not loaded, arrived or signed, receipts 未回. */
+	/** The historic bills, then the uploaded ones as bill records with their BillID as id: not loaded, arrived or signed, receipts 未回. */
 	private List<JSONObject> allBills() throws JSONException {
 		List<JSONObject> all = new ArrayList<>(seedBills);
-		for (JSONObject bill : bills.values()) {
-			JSONObject index = bill.getJSONObject("CompactIndex");
-			JSONObject record = new JSONObject();
+		for (Map.Entry<String, JSONObject> bill : bills.entrySet()) {
+			JSONObject index = bill.getValue().getJSONObject("CompactIndex");
+			JSONObject record = new JSONObject().put("id", bill.getKey());
 			for (String[] key : UPLOAD_KEYS)
 				record.put(key[0], index.opt(key[1]));
 			record.put("arrived", false);
@@ -370,6 +376,14 @@ public class CompanyServer {
 			all.add(record);
 		}
 		return all;
+	}
+
+	/** The first bill record whose code is code, or null. */
+	private JSONObject billByCode(String code) throws JSONException {
+		for (JSONObject b : allBills())
+			if (b.optString("code").equals(code))
+				return b;
+		return null;
 	}
 
 	/** The bills of the form's dates whose netKey net is its netid ("" = all nets); only those not loaded if asked. */
@@ -421,7 +435,7 @@ public class CompanyServer {
 		return data;
 	}
 
-	/** netcoll: per start net, collection got on signed and due on unsigned bills, and the payments on its bills. */
+	/** netcoll: per start net, collection got on signed and due on unsigned bills, and the payments on its bills (a 货款扣 freight kept is not owed). */
 	private JSONArray netColl(List<JSONObject> bills) throws JSONException {
 		JSONArray data = new JSONArray();
 		for (List<JSONObject> group : groups(bills, "startNet", false)) {
@@ -434,8 +448,9 @@ public class CompanyServer {
 			}
 			List<JSONObject> paid = paymentsOf(group);
 			double up = sum(paid, "uprice"), down = sum(paid, "dprice"), out = sum(paid, "balprice"), fee = sum(paid, "mprice");
+			double kept = sum(paid, "kprice");
 			data.put(groupRow(group, "startNet", false).put("已收", money(got)).put("未收", money(due)).put("增加", money(up))
-					.put("减少", money(down)).put("已付", money(out)).put("未付", money(Math.max(0, got + up - down - fee - out)))
+					.put("减少", money(down)).put("已付", money(out)).put("未付", money(Math.max(0, got + up - down - fee - kept - out)))
 					.put("手续费", money(fee)));
 		}
 		return data;
@@ -501,9 +516,8 @@ public class CompanyServer {
 	/** billquery: the first bill whose code is code, as the tracking screen shows it; none for an unknown code. */
 	private JSONArray billQuery(String code) throws JSONException {
 		JSONArray data = new JSONArray();
-		for (JSONObject b : allBills()) {
-			if (!b.optString("code").equals(code))
-				continue;
+		JSONObject b = billByCode(code);
+		if (b != null) {
 			String state = !b.optString("signDate").isEmpty() ? "已签收" : b.optBoolean("arrived") ? "已到货"
 					: !b.optString("transferDate").isEmpty() ? "已中转" : !b.optString("loadDate").isEmpty() ? "已配载" : "未配载";
 			String begin = b.optString("beginAdd");
@@ -517,7 +531,6 @@ public class CompanyServer {
 					.put("配载日期", b.optString("loadDate")).put("车牌号", b.optString("truckNo"))
 					.put("跟踪信息", b.optString("track")).put("中转日期", b.optString("transferDate"))
 					.put("签收日期", b.optString("signDate")).put("回单状态", b.optString("receipt")));
-			break;
 		}
 		return data;
 	}
@@ -568,6 +581,70 @@ public class CompanyServer {
 
 	private static String count(double n) {
 		return String.valueOf(Math.round(n));
+	}
+
+	// ---- outline/transprice.asp ------------------------------------------------------------
+
+	/** Paying out bills' collections, for the user of the request's session. Refusals are code "-1": payin's code is the pay id. */
+	private void transPrice(HttpExchange ex) throws Exception {
+		Map<String, String> f = form(ex);
+		String user = sessionUser(ex);
+		sendJson(ex, user == null ? reply("-1", "请先登录") : pay(user, f));
+	}
+
+	private synchronized JSONObject pay(String user, Map<String, String> f) throws JSONException {
+		switch (f.getOrDefault("qtype", "")) {
+		case "valid":
+			return payable(f.getOrDefault("bcode", ""));
+		case "payin":
+			return payIn(user, f.getOrDefault("data", ""));
+		default:
+			return reply("-1", "未知的qtype");
+		}
+	}
+
+	/**
+	 * valid: the payout of the collection of the bill whose code is code, with the bill's additions and
+	 * deductions, the fee at the seed rate and, for pay mode 货款扣, its freight taken off; or why it cannot be paid.
+	 */
+	private JSONObject payable(String code) throws JSONException {
+		JSONObject b = billByCode(code);
+		if (b == null)
+			return reply("1", "未找到托运单号为" + code + "的运单");
+		double in = b.optDouble("collection", 0);
+		if (in <= 0)
+			return reply("1", "该运单没有代收货款");
+		if (!paymentsOf(List.of(b)).isEmpty())
+			return reply("1", "该运单已付款");
+		double up = b.optDouble("addPrice", 0), down = b.optDouble("deductPrice", 0);
+		double fee = BigDecimal.valueOf(in).multiply(BigDecimal.valueOf(feeRate)).setScale(2, RoundingMode.HALF_UP).doubleValue();
+		double freight = lookup("paymode", "PayID", b.optString("payModeId"), "PayName").equals("货款扣") ? b.optDouble("freight", 0) : 0;
+		JSONObject row = new JSONObject().put("sendcus", b.optString("sender")).put("bid", b.optString("id", code)).put("bcode", code)
+				.put("inprice", money(in)).put("uprice", money(up)).put("dprice", money(down)).put("mprice", money(fee))
+				.put("kprice", money(freight)).put("balprice", money(in + up - down - fee - freight));
+		return reply("0", "").put("data", new JSONArray().put(row));
+	}
+
+	/** payin: one payment (PayInfo.toJson) or an array of them, stored all or none, each under a new id; answers the last id. */
+	private JSONObject payIn(String user, String data) throws JSONException {
+		Object sent = new JSONTokener(data).nextValue();
+		JSONArray list = sent instanceof JSONArray ? (JSONArray) sent : new JSONArray().put(sent);
+		Set<String> codes = new HashSet<>();
+		for (int i = 0; i < list.length(); i++) {
+			String code = list.getJSONObject(i).optString("bcode");
+			JSONObject b = billByCode(code);
+			if (b == null)
+				return reply("-1", "未找到托运单号为" + code + "的运单");
+			if (!paymentsOf(List.of(b)).isEmpty())
+				return reply("-1", "托运单号为" + code + "的运单已付款");
+			if (!codes.add(code))
+				return reply("-1", "托运单号为" + code + "的运单在本次付款中重复");
+		}
+		if (list.length() == 0)
+			return reply("-1", "没有要付款的运单");
+		for (int i = 0; i < list.length(); i++)
+			payments.add(list.getJSONObject(i).put("id", ++lastPaymentId).put("user", user));
+		return reply(String.valueOf(lastPaymentId), "");
 	}
 
 	// ---- outline/PositionServices.asp -----------------------------------------------------
