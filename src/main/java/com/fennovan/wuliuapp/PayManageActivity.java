@@ -322,13 +322,15 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 		prgDialogSearchPay.show();
 		loadPayInfoAdapter.getPayInfoList().clear();
 		loadFixedPayInfoAdapter.getPayInfoList().clear();
+		// 新的查询从第一页开始
+		pageIndex = 1;
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				// These fields are written on the worker thread and read in buildListItemAdpater
-				// once the message arrives. The page fetched is the current pageIndex.
+				// once the message arrives. The page fetched is the first.
 				totalNumber = payDao.selectPayInfoNumber(AppStaticInfo.getLoginedServerGuid(), searchPayDate);
 				perPagePayList = payDao.selectPayInfoList(AppStaticInfo.getLoginedServerGuid(), searchPayDate, pageIndex, perLoadItemSize);
 
