@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,10 +22,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fennovan.wuliuapp.dao.AppSystemConfigDao;
+import com.fennovan.wuliuapp.dao.BillInfoDao;
 import com.fennovan.wuliuapp.dao.DatabaseHelper;
 import com.fennovan.wuliuapp.dao.InitialBillInfoDao;
 import com.fennovan.wuliuapp.dao.InitialBillInfoSetting;
 import com.fennovan.wuliuapp.dao.ServerInfoDao;
+import com.fennovan.wuliuapp.data.BillInfo;
 import com.fennovan.wuliuapp.data.ServerInfo;
 
 import org.junit.After;
@@ -228,6 +231,53 @@ public abstract class AppTestCase {
         config.saveStartBillNo(guid, "1");
         config.saveBillNoMode(guid, 1);
         return main;
+    }
+
+    /**
+     * Saves a bill of the logged-in server as the form would (GZ prefix, start net 1, 现付), to
+     * receiver 收货<guid>; an empty number is one the server refuses.
+     */
+    protected static BillInfo saveBill(String guid, String billNo, int goodsNumber) {
+        BillInfo bill = new BillInfo();
+        bill.setServerGuid(AppStaticInfo.getLoginedServerGuid());
+        bill.setGuid(guid);
+        bill.setBillSystemNo(billNo.isEmpty() ? "" : "GZ");
+        bill.setBillNo(billNo);
+        bill.setBillYear("2026");
+        bill.setBillDate("12-16");
+        bill.setSendCompany("广州服装厂");
+        bill.setSendPhone("");
+        bill.setPlace("深圳南山");
+        bill.setReceiveCompany("收货" + guid);
+        bill.setReceivePhone("13800000000");
+        bill.setReceiveNetDeptName("");
+        bill.setGoodsName("服装");
+        bill.setGoodsNumber(goodsNumber);
+        bill.setPayMode("现付");
+        bill.setNetDeptID("1");
+        new BillInfoDao(RuntimeEnvironment.getApplication()).insertBillInfo(bill);
+        return bill;
+    }
+
+    /** Fills the form's required fields for a bill to the given receiver. */
+    protected static void fillBill(FormDataActivity form, String receiver, String goodsNumber) {
+        View root = form.getWindow().getDecorView();
+        type(root, R.id.edtPlace, "深圳南山");
+        type(root, R.id.edtReceiveCompany, receiver);
+        type(root, R.id.edtReceivePhone, "13800000000");
+        type(root, R.id.edtGoodsName, "服装");
+        type(root, R.id.edtGoodsNumber, goodsNumber);
+        type(root, R.id.edtSendCompany, "广州服装厂");
+    }
+
+    /** Opens 单据管理 from the main screen and checks the first bill listed. */
+    protected static BillManageActivity billManageWithFirstBillChecked(MainActivity main) {
+        clickGrid(main, 1);
+        BillManageActivity manage = startNext(main, BillManageActivity.class);
+        ListView fixed = manage.findViewById(R.id.lstViewStaticBillInfo);
+        waitFor("the list", () -> fixed.getChildCount() > 1);
+        ((CheckBox) fixed.getChildAt(0).findViewById(R.id.chkSelected)).setChecked(true);
+        return manage;
     }
 
     /** Selects the spinner entry shown with this text and lets the spinner report it. */

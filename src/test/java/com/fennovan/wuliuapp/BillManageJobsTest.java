@@ -28,28 +28,15 @@ public class BillManageJobsTest extends AppTestCase {
 
     private BillInfoDao dao;
 
-    /** Saves bills 收货01.. as the form does (newest listed first); bill 1 uploaded, bill 2 refused. */
+    /** Saves bills 01.. to receivers 收货01.. (newest listed first); bill 01 uploaded, bill 02 refused. */
     private BillManageActivity openWithBills(int count) throws Exception {
         MainActivity main = readyForBills();
         dao = new BillInfoDao(main);
-        String guid = AppStaticInfo.getLoginedServerGuid();
         for (int i = 1; i <= count; i++) {
-            BillInfo bill = new BillInfo();
-            bill.setServerGuid(guid);
-            bill.setGuid("bill-" + i);
-            bill.setBillSystemNo("GZ");
-            bill.setBillNo(String.format("%06d", i));
-            bill.setBillYear("2026");
-            bill.setBillDate("12-16");
-            bill.setPlace("深圳南山");
-            bill.setReceiveCompany(String.format("收货%02d", i));
-            bill.setReceivePhone("13800000000");
-            bill.setGoodsName("服装");
-            bill.setGoodsNumber(1);
-            dao.insertBillInfo(bill);
+            saveBill(String.format("%02d", i), String.format("%06d", i), 1);
         }
-        dao.updateBillUploadedDataID("bill-1", "9001");
-        dao.updateBillUploadErrorStatus("bill-2", 2, "单号重复");
+        dao.updateBillUploadedDataID("01", "9001");
+        dao.updateBillUploadErrorStatus("02", 2, "单号重复");
         clickGrid(main, 1);
         BillManageActivity manage = startNext(main, BillManageActivity.class);
         waitFor("the first page", () -> rows(manage) > 0);
@@ -108,7 +95,7 @@ public class BillManageJobsTest extends AppTestCase {
         Intent open = shadowOf(manage).getNextStartedActivity();
         assertEquals(FormDataActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("OperateBillType", 0));
-        assertEquals("bill-3", open.getStringExtra("BillGuid"));
+        assertEquals("03", open.getStringExtra("BillGuid"));
     }
 
     @Test
@@ -124,9 +111,9 @@ public class BillManageJobsTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             return ((BillInfoRow) () -> list(manage, R.id.lstViewBillInfo)).cell(0, R.id.txtBillNo).endsWith("-作废");
         });
-        assertEquals(1, dao.selectBillInfo("bill-3").getIsValid());
+        assertEquals(1, dao.selectBillInfo("03").getIsValid());
         for (BillInfo bill : dao.selectUnUploadBillInfo(AppStaticInfo.getLoginedServerGuid())) {
-            assertFalse("bill-3".equals(bill.getGuid()));
+            assertFalse("03".equals(bill.getGuid()));
         }
     }
 

@@ -10,14 +10,12 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennovan.wuliuapp.dao.AppSystemConfigDao;
 import com.fennovan.wuliuapp.dao.BillInfoDao;
-import com.fennovan.wuliuapp.data.BillInfo;
 import com.fennovan.wuliuapp.utils.BluetoothPrintUtils;
 
 import org.junit.Test;
@@ -150,12 +148,7 @@ public class BluetoothPrintJobsTest extends AppTestCase {
         MainActivity main = readyToPrint();
         clickGrid(main, 0);
         FormDataActivity form = startNext(main, FormDataActivity.class);
-        type(form.getWindow().getDecorView(), R.id.edtPlace, "深圳南山");
-        type(form.getWindow().getDecorView(), R.id.edtReceiveCompany, "华强电子");
-        type(form.getWindow().getDecorView(), R.id.edtReceivePhone, "13800000000");
-        type(form.getWindow().getDecorView(), R.id.edtGoodsName, "服装");
-        type(form.getWindow().getDecorView(), R.id.edtGoodsNumber, "2");
-        type(form.getWindow().getDecorView(), R.id.edtSendCompany, "广州服装厂");
+        fillBill(form, "华强电子", "2");
         type(form.getWindow().getDecorView(), R.id.edtCurrentPay, "12.5");
         select(form.findViewById(R.id.spinnerAccount), "现金");
         click(form, R.id.btnPrint);
@@ -174,36 +167,11 @@ public class BluetoothPrintJobsTest extends AppTestCase {
         assertEquals(2, printed("BARCODE_CODE128 GZ000001"));
     }
 
-    private BillManageActivity billManageWithOneBill(MainActivity main) {
-        BillInfo bill = new BillInfo();
-        bill.setServerGuid(AppStaticInfo.getLoginedServerGuid());
-        bill.setGuid("bill-1");
-        bill.setBillSystemNo("GZ");
-        bill.setBillNo("000007");
-        bill.setBillYear("2026");
-        bill.setBillDate("12-16");
-        bill.setSendCompany("广州服装厂");
-        bill.setSendPhone("");
-        bill.setPlace("深圳南山");
-        bill.setReceiveCompany("华强电子");
-        bill.setReceivePhone("13800000000");
-        bill.setReceiveNetDeptName("");
-        bill.setGoodsName("服装");
-        bill.setGoodsNumber(2);
-        bill.setPayMode("现付");
-        new BillInfoDao(main).insertBillInfo(bill);
-        clickGrid(main, 1);
-        BillManageActivity manage = startNext(main, BillManageActivity.class);
-        waitFor("the list", () -> ((ListView) manage.findViewById(R.id.lstViewStaticBillInfo)).getChildCount() > 1);
-        ((CheckBox) ((ListView) manage.findViewById(R.id.lstViewStaticBillInfo)).getChildAt(0)
-                .findViewById(R.id.chkSelected)).setChecked(true);
-        return manage;
-    }
-
     @Test
     public void billManagementPrintsBillFormsAndTheAskedNumberOfLabels() throws Exception {
         MainActivity main = readyToPrint();
-        BillManageActivity manage = billManageWithOneBill(main);
+        saveBill("bill-1", "000007", 2);
+        BillManageActivity manage = billManageWithFirstBillChecked(main);
         click(manage, R.id.btnPrint);
         BillInfoDao bills = new BillInfoDao(main);
         waitFor("the print count", () -> bills.selectBillInfo("bill-1").getPrintNumber() == 1);
@@ -218,13 +186,14 @@ public class BluetoothPrintJobsTest extends AppTestCase {
         press(ask, AlertDialog.BUTTON_POSITIVE);
         waitFor("the labels", () -> printed(" 货物：服装  第2件/共2件") == 1);
         assertEquals(1, printed(" 货物：服装  第1件/共2件"));
-        assertEquals("two bill-form copies and two labels", 4, printed(" 收货人：华强电子 13800000000"));
+        assertEquals("two bill-form copies and two labels", 4, printed(" 收货人：收货bill-1 13800000000"));
     }
 
     @Test
     public void withTheAdapterOffThePrintReportsTheSdksError() throws Exception {
         MainActivity main = readyToPrint();
-        BillManageActivity manage = billManageWithOneBill(main);
+        saveBill("bill-1", "000007", 2);
+        BillManageActivity manage = billManageWithFirstBillChecked(main);
         shadowOf(adapter()).setEnabled(false);
         AlertDialog before = latestDialog();
         click(manage, R.id.btnPrint);

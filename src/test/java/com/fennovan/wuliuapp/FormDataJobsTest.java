@@ -27,15 +27,6 @@ public class FormDataJobsTest extends AppTestCase {
         return startNext(main, FormDataActivity.class);
     }
 
-    private static void fill(FormDataActivity form, String receiver, String goodsNumber) {
-        type(form.getWindow().getDecorView(), R.id.edtPlace, "深圳南山");
-        type(form.getWindow().getDecorView(), R.id.edtReceiveCompany, receiver);
-        type(form.getWindow().getDecorView(), R.id.edtReceivePhone, "13800000000");
-        type(form.getWindow().getDecorView(), R.id.edtGoodsName, "服装");
-        type(form.getWindow().getDecorView(), R.id.edtGoodsNumber, goodsNumber);
-        type(form.getWindow().getDecorView(), R.id.edtSendCompany, "广州服装厂");
-    }
-
     private List<BillInfo> bills() {
         return new BillInfoDao(org.robolectric.RuntimeEnvironment.getApplication())
                 .selectBillInfo(AppStaticInfo.getLoginedServerGuid(), "", -1, 1, 100);
@@ -121,7 +112,7 @@ public class FormDataJobsTest extends AppTestCase {
     @Test
     public void saveWritesTheBillAndMovesToTheNextNumberButNotWithoutANumber() throws Exception {
         FormDataActivity form = openForm(readyForBills());
-        fill(form, "深圳华强", "3");
+        fillBill(form, "深圳华强", "3");
         type(form.getWindow().getDecorView(), R.id.edtBillNo, "");
         click(form, R.id.btnOK);
         assertEquals("请输入托运单号！", dialogMessage());
@@ -142,9 +133,9 @@ public class FormDataJobsTest extends AppTestCase {
     @Test
     public void browsesSavedBillsAndEditsOneFromTheListInPlace() throws Exception {
         FormDataActivity form = openForm(readyForBills());
-        fill(form, "收货一", "1");
+        fillBill(form, "收货一", "1");
         click(form, R.id.btnOK);
-        fill(form, "收货二", "2");
+        fillBill(form, "收货二", "2");
         click(form, R.id.btnOK);
 
         click(form, R.id.btnPreBill);

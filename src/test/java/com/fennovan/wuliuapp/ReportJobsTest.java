@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fennovan.wuliuapp.dao.BillInfoDao;
-import com.fennovan.wuliuapp.data.BillInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,18 +95,7 @@ public class ReportJobsTest extends AppTestCase {
     @Test
     public void aBillUploadedByTheAppCountsAsNotLoaded() throws Exception {
         main = readyForBills();
-        BillInfo bill = new BillInfo();
-        bill.setServerGuid(AppStaticInfo.getLoginedServerGuid());
-        bill.setGuid("up-1");
-        bill.setBillSystemNo("GZ");
-        bill.setBillNo("000001");
-        bill.setBillYear("2026");
-        bill.setBillDate("12-16");
-        bill.setPlace("深圳南山");
-        bill.setGoodsName("服装");
-        bill.setGoodsNumber(5);
-        bill.setNetDeptID("1");
-        new BillInfoDao(main).insertBillInfo(bill);
+        saveBill("up-1", "000001", 5);
         clickGrid(main, 1);
         BillManageActivity manage = startNext(main, BillManageActivity.class);
         click(manage, R.id.btnUploadData);

@@ -27,22 +27,6 @@ public class UploadJobsTest extends AppTestCase {
 
     private BillInfoDao dao;
 
-    /** Saves a bill as the form does; an empty number is one the server refuses. */
-    private void addBill(String guid, String billNo) {
-        BillInfo bill = new BillInfo();
-        bill.setServerGuid(AppStaticInfo.getLoginedServerGuid());
-        bill.setGuid(guid);
-        bill.setBillSystemNo(billNo.isEmpty() ? "" : "GZ");
-        bill.setBillNo(billNo);
-        bill.setBillYear("2026");
-        bill.setBillDate("12-16");
-        bill.setPlace("深圳南山");
-        bill.setReceiveCompany("收货" + guid);
-        bill.setGoodsName("服装");
-        bill.setGoodsNumber(2);
-        dao.insertBillInfo(bill);
-    }
-
     private MainActivity ready() throws Exception {
         MainActivity main = readyForBills();
         dao = new BillInfoDao(main);
@@ -63,8 +47,8 @@ public class UploadJobsTest extends AppTestCase {
     @Test
     public void uploadsTheUnUploadedBillsWhichThenShowAsUploaded() throws Exception {
         MainActivity main = ready();
-        addBill("a", "000001");
-        addBill("b", "000002");
+        saveBill("a", "000001", 2);
+        saveBill("b", "000002", 2);
         assertEquals("上传成功2条数据！", uploadFromBillManage(main));
         BillInfo a = dao.selectBillInfo("a");
         assertEquals(1, a.getUploadStatus());
@@ -76,8 +60,8 @@ public class UploadJobsTest extends AppTestCase {
     @Test
     public void aRefusedBillKeepsTheServersReasonAndStaysForTheNextTry() throws Exception {
         MainActivity main = ready();
-        addBill("good", "000001");
-        addBill("nocode", "");
+        saveBill("good", "000001", 2);
+        saveBill("nocode", "", 2);
         assertEquals("上传成功1条数据！\n上传失败1条数据！", uploadFromBillManage(main));
         BillInfo refused = dao.selectBillInfo("nocode");
         assertEquals(2, refused.getUploadStatus());
@@ -88,8 +72,8 @@ public class UploadJobsTest extends AppTestCase {
     @Test
     public void withTheServerDownEveryBillFails() throws Exception {
         MainActivity main = ready();
-        addBill("a", "000001");
-        addBill("b", "000002");
+        saveBill("a", "000001", 2);
+        saveBill("b", "000002", 2);
         server.stop();
         assertEquals("上传成功0条数据！\n上传失败2条数据！", uploadFromBillManage(main));
         assertEquals("连接服务器失败", dao.selectBillInfo("a").getUploadError());
@@ -104,11 +88,11 @@ public class UploadJobsTest extends AppTestCase {
     @Test
     public void theServiceUploadsAfterItsIntervalAndPurgesAgedBills() throws Exception {
         ready();
-        addBill("new", "000001");
-        addBill("oldUploaded", "000002");
+        saveBill("new", "000001", 2);
+        saveBill("oldUploaded", "000002", 2);
         dao.updateBillUploadedDataID("oldUploaded", "77");
         age("UploadDateTime", "oldUploaded");
-        addBill("oldVoid", "000003");
+        saveBill("oldVoid", "000003", 2);
         dao.updateBillIsValid(AppStaticInfo.getLoginedServerGuid(), "oldVoid", 1);
         age("UpdateDateTime", "oldVoid");
 

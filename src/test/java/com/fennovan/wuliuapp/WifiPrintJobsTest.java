@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.List;
 
 import stubs.printer.WifiPrinter;
 
@@ -119,12 +117,7 @@ public class WifiPrintJobsTest extends AppTestCase {
         MainActivity main = readyToPrint("127.0.0.1:" + printer.getPort());
         clickGrid(main, 0);
         FormDataActivity form = startNext(main, FormDataActivity.class);
-        type(form.getWindow().getDecorView(), R.id.edtPlace, "深圳南山");
-        type(form.getWindow().getDecorView(), R.id.edtReceiveCompany, "华强电子");
-        type(form.getWindow().getDecorView(), R.id.edtReceivePhone, "13800000000");
-        type(form.getWindow().getDecorView(), R.id.edtGoodsName, "服装");
-        type(form.getWindow().getDecorView(), R.id.edtGoodsNumber, "3");
-        type(form.getWindow().getDecorView(), R.id.edtSendCompany, "广州服装厂");
+        fillBill(form, "华强电子", "3");
         click(form, R.id.btnPrint);
 
         AlertDialog labels = latestDialog();
@@ -145,37 +138,12 @@ public class WifiPrintJobsTest extends AppTestCase {
         assertTrue(count(data, INIT) >= 4);
     }
 
-    private BillManageActivity billManageWithOneBill(MainActivity main) {
-        BillInfo bill = new BillInfo();
-        bill.setServerGuid(AppStaticInfo.getLoginedServerGuid());
-        bill.setGuid("bill-1");
-        bill.setBillSystemNo("GZ");
-        bill.setBillNo("000007");
-        bill.setBillYear("2026");
-        bill.setBillDate("12-16");
-        bill.setSendCompany("广州服装厂");
-        bill.setSendPhone("");
-        bill.setPlace("深圳南山");
-        bill.setReceiveCompany("华强电子");
-        bill.setReceivePhone("13800000000");
-        bill.setReceiveNetDeptName("");
-        bill.setGoodsName("服装");
-        bill.setGoodsNumber(2);
-        bill.setPayMode("现付");
-        new BillInfoDao(main).insertBillInfo(bill);
-        clickGrid(main, 1);
-        BillManageActivity manage = startNext(main, BillManageActivity.class);
-        waitFor("the list", () -> ((ListView) manage.findViewById(R.id.lstViewStaticBillInfo)).getChildCount() > 1);
-        ((android.widget.CheckBox) ((ListView) manage.findViewById(R.id.lstViewStaticBillInfo)).getChildAt(0)
-                .findViewById(R.id.chkSelected)).setChecked(true);
-        return manage;
-    }
-
     @Test
     public void billManagementPrintsBillFormsAndAsksTheNumberOfLabels() throws Exception {
         printer = WifiPrinter.start(0, null);
         MainActivity main = readyToPrint("127.0.0.1:" + printer.getPort());
-        BillManageActivity manage = billManageWithOneBill(main);
+        saveBill("bill-1", "000007", 2);
+        BillManageActivity manage = billManageWithFirstBillChecked(main);
         click(manage, R.id.btnPrint);
         BillInfoDao bills = new BillInfoDao(main);
         waitFor("the print count", () -> bills.selectBillInfo("bill-1").getPrintNumber() == 1);
@@ -197,7 +165,8 @@ public class WifiPrintJobsTest extends AppTestCase {
     @Test
     public void withNoPrinterListeningThePrintFails() throws Exception {
         MainActivity main = readyToPrint("127.0.0.1:" + closedPort());
-        BillManageActivity manage = billManageWithOneBill(main);
+        saveBill("bill-1", "000007", 2);
+        BillManageActivity manage = billManageWithFirstBillChecked(main);
         AlertDialog before = latestDialog();
         click(manage, R.id.btnPrint);
         assertEquals("打印失败：连接打印机失败", awaitDialogMessage(before));
