@@ -62,6 +62,10 @@ public class ServerJobsTest extends AppTestCase {
         press(confirm, AlertDialog.BUTTON_POSITIVE);
         assertNull(serverNamed("总部"));
         assertNotNull(serverNamed("深圳分部"));
+
+        // The server list screen that nothing in the app starts opens by its intent.
+        ServerInfoManageActivity manage = Robolectric.buildActivity(ServerInfoManageActivity.class).setup().get();
+        assertNotNull(manage.findViewById(R.id.lstViewServerInfo));
     }
 
     @Test
