@@ -280,6 +280,21 @@ public abstract class AppTestCase {
         return manage;
     }
 
+    /**
+     * Presses 打印标签 for the checked bill of goodsNumber pieces: asking for one more label than
+     * pieces is refused, then all its labels are asked for.
+     */
+    protected static void printLabels(BillManageActivity manage, int goodsNumber) {
+        click(manage, R.id.btnPrintBiaoQian);
+        AlertDialog ask = latestDialog();
+        EditText count = (EditText) shadowOf(ask).getView();
+        count.setText(String.valueOf(goodsNumber + 1));
+        press(ask, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("打印份数不可大于件数！", shadowOf(latestDialog()).getMessage().toString());
+        count.setText(String.valueOf(goodsNumber));
+        press(ask, AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** Selects the spinner entry shown with this text and lets the spinner report it. */
     protected static void select(Spinner spinner, String text) {
         for (int i = 0; i < spinner.getCount(); i++) {

@@ -177,13 +177,7 @@ public class BluetoothPrintJobsTest extends AppTestCase {
         waitFor("the print count", () -> bills.selectBillInfo("bill-1").getPrintNumber() == 1);
         assertEquals(2, printed(" 托运单号：GZ000007  日期：2026年12月16日"));
 
-        click(manage, R.id.btnPrintBiaoQian);
-        AlertDialog ask = latestDialog();
-        ((EditText) shadowOf(ask).getView()).setText("3");
-        press(ask, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("打印份数不可大于件数！", shadowOf(latestDialog()).getMessage().toString());
-        ((EditText) shadowOf(ask).getView()).setText("2");
-        press(ask, AlertDialog.BUTTON_POSITIVE);
+        printLabels(manage, 2);
         waitFor("the labels", () -> printed(" 货物：服装  第2件/共2件") == 1);
         assertEquals(1, printed(" 货物：服装  第1件/共2件"));
         assertEquals("two bill-form copies and two labels", 4, printed(" 收货人：收货bill-1 13800000000"));

@@ -150,13 +150,7 @@ public class WifiPrintJobsTest extends AppTestCase {
         assertEquals(2, count(printed(), "托运单号：GZ000007".getBytes(GB2312)));
         assertEquals(2, count(printed(), CUT));
 
-        click(manage, R.id.btnPrintBiaoQian);
-        AlertDialog ask = latestDialog();
-        ((EditText) shadowOf(ask).getView()).setText("3");
-        press(ask, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("打印份数不可大于件数！", shadowOf(latestDialog()).getMessage().toString());
-        ((EditText) shadowOf(ask).getView()).setText("2");
-        press(ask, AlertDialog.BUTTON_POSITIVE);
+        printLabels(manage, 2);
         byte[] label = "货物：服装  第1件/共2件".getBytes(GB2312);
         waitFor("the labels", () -> count(printed(), label) == 1 && count(printed(), "第2件/共2件".getBytes(GB2312)) == 1);
         assertEquals("labels have no cut", 2, count(printed(), CUT));
