@@ -133,8 +133,9 @@ public class ServerJobsTest extends AppTestCase {
         LoginActivity stranger = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(stranger.getWindow().getDecorView(), R.id.edtUserLoginName, "李四");
         type(stranger.getWindow().getDecorView(), R.id.edtPassword, "888888");
+        AlertDialog before = latestDialog();
         click(stranger, R.id.btnLogin);
-        assertEquals("当前用户登录名未正常登录过服务器，不可进行离线登录！", dialogMessage());
+        assertEquals("当前用户登录名未正常登录过服务器，不可进行离线登录！", awaitDialogMessage(before));
         assertNull(shadowOf(stranger).getNextStartedActivity());
     }
 
