@@ -28,10 +28,10 @@ import org.json.JSONObject;
 import java.util.Date;
 
 /**
- * Background service started from LoginActivity. While a server is logged in it uploads the
- * un-uploaded bills every AutoUploadDataTimeOut minutes, purges aged uploaded and voided bills once
- * a day, and, while AutoUploadGPS is 1, stores each location fix and uploads the stored points
- * every UploadGPSTimeOut minutes.
+ * Background service started from LoginActivity, at its start and again after each login. While a
+ * server is logged in it uploads the un-uploaded bills every AutoUploadDataTimeOut minutes (that
+ * server's setting), purges aged uploaded and voided bills once a day, and, while AutoUploadGPS
+ * is 1, stores each location fix and uploads the stored points every UploadGPSTimeOut minutes.
  */
 public class AppAutoRunService extends Service {
 
@@ -57,12 +57,14 @@ public class AppAutoRunService extends Service {
 		configDao = new AppSystemConfigDao(this);
 		gpsInfoDao = new GPSInfoDao(this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		timerHandler.postDelayed(uploadDataTask, uploadDataTimeOut() * MINUTE);
 		timerHandler.post(gpsTask);
 	}
 
+	/** Each start, the first at launch and one after each login, schedules the next upload afresh. */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		timerHandler.removeCallbacks(uploadDataTask);
+		timerHandler.postDelayed(uploadDataTask, uploadDataTimeOut() * MINUTE);
 		return START_STICKY;
 	}
 

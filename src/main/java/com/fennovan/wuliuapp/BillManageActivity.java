@@ -234,8 +234,12 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 		// failed.
 		this.searchUploadStatus = searchUploadStatus;
 		searchBillNo =  edtSearchBill.getText().toString().trim();
-		// 新的查询从第一页开始
+		// 新的查询从第一页开始；最后一页加载后移除的“加载更多”重新加上
 		pageIndex = 1;
+		if(this.lstViewBillInfo.getFooterViewsCount() == 0) {
+			this.lstViewBillInfo.addFooterView(loadMoreDataView);
+			this.lstViewStaticBillInfo.addFooterView(loadFixedMoreDataView);
+		}
 		// The worker only fills totalNumber and perPageBillList. The lists are rebuilt on the main
 		// thread once the handler receives the completion message.
 		new Thread(new Runnable() {
@@ -372,8 +376,9 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 										msg.obj = printResult;
 										billManageActivityHandler.sendMessage(msg);
 									} else {
-										//打印成功
+										//打印成功，列表中的单据同步打印次数，供下次限次检查
 										billDao.updateBillPrintNumber(bill.getGuid());
+										bill.setPrintNumber(bill.getPrintNumber() + 1);
 									}
 								}
 							} catch(Exception e) {

@@ -175,10 +175,9 @@ public class EditPayInfoActivity extends Activity {
 			payInfo.setZJ(WellaNexStringUtils.tryParseDouble(
 					this.currentSearchResult.getUprice(), 0));
 			payInfo.setSendCompany(this.currentSearchResult.getSendcus());
+			// SXF is the fee the screen shows, the one FK was recomputed from by the watcher.
 			payInfo.setSXF(WellaNexStringUtils.tryParseDouble(
-					this.currentSearchResult.getMprice(), 0));
-			// SXF comes from the search result, not from the fee field; editing the fee only
-			// changes FK through the watcher.
+					this.edtSSF.getText().toString(), 0));
 			payInfo.setPayStatus(1);
 			payInfo.setPayDateTime(new Date());
 

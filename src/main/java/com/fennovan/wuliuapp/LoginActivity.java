@@ -350,6 +350,8 @@ public class LoginActivity extends Activity {
                 appConfigDao.saveLastUserLoginPassword("");
             }
         }
+        // The service times its uploads by the logged-in server's setting from now on.
+        startService();
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         intent.putExtra("IsOfflineLogin", isOfflineLogin);
         startActivity(intent);

@@ -322,8 +322,14 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 		prgDialogSearchPay.show();
 		loadPayInfoAdapter.getPayInfoList().clear();
 		loadFixedPayInfoAdapter.getPayInfoList().clear();
-		// 新的查询从第一页开始
+		// 新的查询从第一页开始，汇总随之更新；最后一页加载后移除的“加载更多”重新加上
 		pageIndex = 1;
+		txtTotalPayInfoDesc.setText(payDao.selectCountPayInfoDesc(AppStaticInfo.getLoginedServerGuid(), searchPayDate));
+		if (lstViewPayInfo.getFooterViewsCount() == 0)
+		{
+			lstViewPayInfo.addFooterView(loadMoreDataView);
+			lstViewStaticPayInfo.addFooterView(loadFixedMoreDataView);
+		}
 		new Thread(new Runnable()
 		{
 			@Override

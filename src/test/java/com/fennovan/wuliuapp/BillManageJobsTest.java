@@ -68,6 +68,11 @@ public class BillManageJobsTest extends AppTestCase {
         assertEquals(17, rows(manage));
         assertEquals(0, list(manage, R.id.lstViewBillInfo).getFooterViewsCount());
         assertEquals(17, list(manage, R.id.lstViewStaticBillInfo).getAdapter().getCount());
+
+        search(manage, () -> click(manage, R.id.btnRefresh), 15);
+        manage.getWindow().getDecorView().findViewById(R.id.btnLoadMoreData).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the rest can be loaded again", 17, rows(manage));
     }
 
     @Test

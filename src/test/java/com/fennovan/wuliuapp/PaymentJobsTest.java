@@ -21,6 +21,7 @@ import com.fennovan.wuliuapp.data.PayInfo;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.wellanex.framework.common.WellaNexDateUtils;
 import com.wellanex.android.controls.qrcode.activity.WellaNexQRCodeCaptureActivity;
 
 import org.junit.Test;
@@ -111,6 +112,9 @@ public class PaymentJobsTest extends AppTestCase {
         click(list, R.id.btnRefreshPay);
         waitFor("the first page again", () -> payRows(list, R.id.lstViewPayInfo).size() == 15);
         assertEquals(first, payRows(list, R.id.lstViewPayInfo).get(0).getBillNo());
+        list.getWindow().getDecorView().findViewById(R.id.btnLoadMoreData).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the rest can be loaded again", 17, payRows(list, R.id.lstViewPayInfo).size());
     }
 
     /** A camera frame (NV21, the camera's preview size) showing the text as a QR code. */
@@ -178,6 +182,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertTrue(payRows(batch, R.id.lstViewPayInfo).isEmpty());
         click(list, R.id.btnRefreshPay);
         waitFor("the paid bills in the list", () -> payRows(list, R.id.lstViewPayInfo).size() == 2);
+        assertTrue(text(list, R.id.txtTotalPayInfoDesc).startsWith("合计：2票,代收4500.0,手续费"));
         PayInfoDao dao = new PayInfoDao(list);
         assertTrue(dao.checkPayInfoExist(AppStaticInfo.getLoginedServerGuid(), "GZ2611002"));
         assertTrue(dao.checkPayInfoExist(AppStaticInfo.getLoginedServerGuid(), "SZ2611002"));
@@ -202,10 +207,16 @@ public class PaymentJobsTest extends AppTestCase {
         click(single, R.id.btnQuery);
         waitFor("the bill", () -> !text(single, R.id.txtViewFK).isEmpty());
         assertEquals("深圳市鸿运电子有限公司", text(single, R.id.txtViewSendCompany));
+        type(single.getWindow().getDecorView(), R.id.edtSSF, "20");
+        double payment = Double.parseDouble(text(single, R.id.txtViewFK));
         AlertDialog before = latestDialog();
         click(single, R.id.btnSave);
         assertEquals("支付成功！", awaitDialogMessage(before));
-        assertTrue(new PayInfoDao(single).checkPayInfoExist(AppStaticInfo.getLoginedServerGuid(), "SZ2611001"));
+        PayInfoDao dao = new PayInfoDao(single);
+        assertTrue(dao.checkPayInfoExist(AppStaticInfo.getLoginedServerGuid(), "SZ2611001"));
+        PayInfo paid = dao.selectPayInfoList(AppStaticInfo.getLoginedServerGuid(), WellaNexDateUtils.formatDate(new Date()), 1, 15).get(0);
+        assertEquals("the typed fee is sent", 20.0, paid.getSXF(), 0.001);
+        assertEquals(payment, paid.getFK(), 0.001);
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.fennovan.wuliuapp.dao.AppSystemConfigDao;
 import com.fennovan.wuliuapp.dao.BillInfoDao;
 import com.fennovan.wuliuapp.dao.DatabaseHelper;
 import com.fennovan.wuliuapp.dao.GPSInfoDao;
@@ -19,6 +21,7 @@ import com.fennovan.wuliuapp.data.BillInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -86,8 +89,16 @@ public class UploadJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theServiceUploadsAfterItsIntervalAndPurgesAgedBills() throws Exception {
-        ready();
+    public void theServiceUploadsAfterTheLoggedInServersIntervalAndPurgesAgedBills() throws Exception {
+        LoginActivity login = syncedLoginScreen();
+        new AppSystemConfigDao(login).writeConfigValue(serverNamed("总部").getGuid(), "AutoUploadDataTimeOut", "4");
+        // The login screen starts the service before anyone logs in, and again after the login.
+        ServiceController<AppAutoRunService> service = Robolectric.buildService(AppAutoRunService.class).create().startCommand(0, 1);
+        shadowOf(login).clearStartedServices();
+        dao = new BillInfoDao(logIn(login, USER, PASSWORD));
+        Intent started = shadowOf(login).getNextStartedService();
+        assertEquals(AppAutoRunService.class.getName(), started.getComponent().getClassName());
+        service.withIntent(started).startCommand(0, 2);
         saveBill("new", "000001", 2);
         saveBill("oldUploaded", "000002", 2);
         dao.updateBillUploadedDataID("oldUploaded", "77");
@@ -96,8 +107,7 @@ public class UploadJobsTest extends AppTestCase {
         dao.updateBillIsValid(AppStaticInfo.getLoginedServerGuid(), "oldVoid", 1);
         age("UpdateDateTime", "oldVoid");
 
-        Robolectric.buildService(AppAutoRunService.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertEquals(0, dao.selectBillInfo("new").getUploadStatus());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor("the service's upload", () -> dao.selectBillInfo("new").getUploadStatus() == 1);

@@ -1,6 +1,7 @@
 package com.fennovan.wuliuapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.widget.TextView;
 import com.dorvinix.printerlib.RemotePrinter;
 import com.fennovan.wuliuapp.dao.AppSystemConfigDao;
 import com.fennovan.wuliuapp.dao.BillInfoDao;
+import com.fennovan.wuliuapp.dao.DatabaseHelper;
 import com.fennovan.wuliuapp.data.BillInfo;
 import com.fennovan.wuliuapp.utils.BluetoothPrintUtils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +27,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import stubs.printer.WifiPrinter;
 
@@ -70,6 +74,12 @@ public class WifiPrintJobsTest extends AppTestCase {
         type(screen.getWindow().getDecorView(), R.id.et_port, String.valueOf(closedPort()));
         click(screen, R.id.btn_connect);
         waitFor("连接失败", () -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        type(screen.getWindow().getDecorView(), R.id.et_port, "");
+        click(screen, R.id.btn_connect);
+        waitFor("an empty port tried as 9100", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(Arrays.asList("连接成功", "连接失败").contains(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Logs in, with the server's templates saved and both WiFi printers set to the stand-in. */
@@ -149,6 +159,11 @@ public class WifiPrintJobsTest extends AppTestCase {
         waitFor("the print count", () -> bills.selectBillInfo("bill-1").getPrintNumber() == 1);
         assertEquals(2, count(printed(), "托运单号：GZ000007".getBytes(GB2312)));
         assertEquals(2, count(printed(), CUT));
+        DatabaseHelper.getIntance(main).getWritableDatabase().execSQL(
+                "UPDATE SystemConfig SET ConfigValue='1' WHERE ConfigName='MHPprintnumber'");
+        AlertDialog before = latestDialog();
+        click(manage, R.id.btnPrint);
+        assertEquals("以下单据已经超过限定打印次数：1次，或者已作废：\r\nGZ000007", awaitDialogMessage(before));
 
         printLabels(manage, 2);
         byte[] label = "货物：服装  第1件/共2件".getBytes(GB2312);

@@ -10,9 +10,9 @@ import com.dorvinix.printerlib.transport.Transport;
 import com.dorvinix.printerlib.transport.WifiTransport;
 
 /**
- * A printer on one transport: Wi-Fi from "host" or "host:port" (port 9100 when none is given),
- * Bluetooth from a MAC address, none for USB (open fails). Building one only keeps the transport;
- * open connects it.
+ * A printer on one transport: Wi-Fi from "host" or "host:port" (port 9100 when none or an empty
+ * one is given), Bluetooth from a MAC address, none for USB (open fails). Building one only keeps
+ * the transport; open connects it.
  */
 public abstract class BasePrinter {
 
@@ -26,8 +26,8 @@ public abstract class BasePrinter {
 		if (transType == VAR.TransType.TRANS_WIFI) {
 			int colon = address.lastIndexOf(':');
 			String host = colon < 0 ? address : address.substring(0, colon);
-			int port = colon < 0 ? 9100 : Integer.parseInt(address.substring(colon + 1).trim());
-			transport = new WifiTransport(host.trim(), port);
+			String port = colon < 0 ? "" : address.substring(colon + 1).trim();
+			transport = new WifiTransport(host.trim(), port.isEmpty() ? 9100 : Integer.parseInt(port));
 		} else if (transType == VAR.TransType.TRANS_BT) {
 			// A MAC contains colons, so it is kept whole.
 			transport = new BluetoothTransport(address);
