@@ -100,10 +100,6 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 		// opens.
 		searchPayDate = WellaNexDateUtils.formatDate(new Date());
 
-		//加载支付情况汇总
-		String totalDesc = payDao.selectCountPayInfoDesc(AppStaticInfo.getLoginedServerGuid(), searchPayDate);
-		txtTotalPayInfoDesc.setText(totalDesc);
-
 		// The load-more button exists only in the fixed list's footer. It stays hidden until a
 		// search returns more than one page.
 		btnLoadMore = (Button) loadFixedMoreDataView.findViewById(R.id.btnLoadMoreData);
@@ -322,9 +318,11 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 		prgDialogSearchPay.show();
 		loadPayInfoAdapter.getPayInfoList().clear();
 		loadFixedPayInfoAdapter.getPayInfoList().clear();
-		// 新的查询从第一页开始，汇总随之更新；最后一页加载后移除的“加载更多”重新加上
+		// 新的查询从第一页开始；最后一页加载后移除的“加载更多”重新加上
 		pageIndex = 1;
-		txtTotalPayInfoDesc.setText(payDao.selectCountPayInfoDesc(AppStaticInfo.getLoginedServerGuid(), searchPayDate));
+		//加载支付情况汇总
+		String totalDesc = payDao.selectCountPayInfoDesc(AppStaticInfo.getLoginedServerGuid(), searchPayDate);
+		txtTotalPayInfoDesc.setText(totalDesc);
 		if (lstViewPayInfo.getFooterViewsCount() == 0)
 		{
 			lstViewPayInfo.addFooterView(loadMoreDataView);
