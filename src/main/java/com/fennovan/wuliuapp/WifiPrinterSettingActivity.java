@@ -143,7 +143,7 @@ public class WifiPrinterSettingActivity extends Activity implements
 
 				}
 
-				String[] pathData = printerManager.getAddress().split(":");
+				String[] pathData = (printerManager.getAddress() + ":").split(":", -1);
 
 				// 查看当前连接的打印机设备
 				et_ip.setText(pathData[0]);

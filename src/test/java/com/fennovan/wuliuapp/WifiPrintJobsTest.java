@@ -80,6 +80,10 @@ public class WifiPrintJobsTest extends AppTestCase {
         waitFor("an empty port tried as 9100", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(Arrays.asList("连接成功", "连接失败").contains(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        screen.finish();
+        clickGrid(main, 21);
+        assertEquals("127.0.0.1", text(startNext(main, WifiPrinterSettingActivity.class), R.id.et_ip));
     }
 
     /** Logs in, with the server's templates saved and both WiFi printers set to the stand-in. */
