@@ -207,6 +207,12 @@ public class LoginActivity extends Activity {
                             "当前用户登录名未正常登录过服务器，不可进行离线登录！");
                     return;
                 }
+                if (!appConfigDao.checkUserPasswordHash(
+                        selectedServerInfo.getGuid(), userLoginName, password)) {
+                    WellaNexDialog.showWarningDialog(LoginActivity.this,
+                            "密码与上次在线登录的不同，不可进行离线登录！");
+                    return;
+                }
                 startMainActivity(userLoginName, password, true);
                 return;
             }
@@ -317,6 +323,10 @@ public class LoginActivity extends Activity {
                         callHttpResult.getUserLoginName())) {
                     WellaNexDialog.showWarningDialog(LoginActivity.this,
                             "当前用户登录名未正常登录过服务器，不可进行离线登录！");
+                } else if (!appConfigDao.checkUserPasswordHash(selectedServerInfo.getGuid(),
+                        callHttpResult.getUserLoginName(), callHttpResult.getUserPassword())) {
+                    WellaNexDialog.showWarningDialog(LoginActivity.this,
+                            "密码与上次在线登录的不同，不可进行离线登录！");
                 } else {
                     startMainActivity(callHttpResult.getUserLoginName(),
                             callHttpResult.getUserPassword(), true);
@@ -342,6 +352,8 @@ public class LoginActivity extends Activity {
             // 离线登录不做动作，正常登录保存信息
             loginedUserInfoDao.saveLoginedUserInfo(selectedServerInfo.getGuid(),
                     userLoginName);
+            appConfigDao.saveUserPasswordHash(selectedServerInfo.getGuid(),
+                    userLoginName, password);
             appConfigDao.saveLastLoginServerGuid(selectedServerInfo.getGuid());
             appConfigDao.saveLastUserLoginName(userLoginName);
             if (chkSavePassword.isChecked()) {

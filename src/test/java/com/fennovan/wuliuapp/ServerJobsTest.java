@@ -130,6 +130,14 @@ public class ServerJobsTest extends AppTestCase {
         MainActivity main = logIn(again, USER, PASSWORD);
         assertEquals(USER + "(离线登录)", ((TextView) main.findViewById(R.id.txtCurrentLoginUser)).getText().toString());
 
+        LoginActivity guesser = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(guesser.getWindow().getDecorView(), R.id.edtUserLoginName, USER);
+        type(guesser.getWindow().getDecorView(), R.id.edtPassword, "guess");
+        AlertDialog shown = latestDialog();
+        click(guesser, R.id.btnLogin);
+        assertEquals("密码与上次在线登录的不同，不可进行离线登录！", awaitDialogMessage(shown));
+        assertNull(shadowOf(guesser).getNextStartedActivity());
+
         LoginActivity stranger = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(stranger.getWindow().getDecorView(), R.id.edtUserLoginName, "李四");
         type(stranger.getWindow().getDecorView(), R.id.edtPassword, "888888");

@@ -6,7 +6,14 @@ import android.database.Cursor;
 import com.wellanex.framework.common.WellaNexDateUtils;
 import com.wellanex.framework.common.WellaNexStringUtils;
 
+import android.util.Base64;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Date;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 系统配置访问类
@@ -51,6 +58,10 @@ public class AppSystemConfigDao extends BaseDao {
 	 * 上次登录用户密码
 	 */
 	public static final String USER_PASSWORD_CONFIG = "UserPassword";
+	/**
+	 * 在线登录成功的用户密码的加盐散列（后接用户登录名），离线登录时校验
+	 */
+	private static final String USER_PASSWORD_HASH_CONFIG = "UserPasswordHash:";
 
 	/**
 	 * 发货方式
@@ -354,6 +365,35 @@ public class AppSystemConfigDao extends BaseDao {
 	 */
 	public String getLastUserLoginPassword() {
 		return this.readConfigValue("SYSTEMCONFIG", USER_PASSWORD_CONFIG);
+	}
+
+	/**
+	 * 保存在线登录成功的用户密码的加盐散列，供离线登录校验
+	 */
+	public boolean saveUserPasswordHash(String serverGuid, String userLoginName, String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return this.writeConfigValue(serverGuid, USER_PASSWORD_HASH_CONFIG + userLoginName,
+				Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+						+ Base64.encodeToString(hashPassword(password, salt), Base64.NO_WRAP));
+	}
+
+	/**
+	 * 离线登录：密码与该用户上次在线登录成功的密码相同时返回true
+	 */
+	public boolean checkUserPasswordHash(String serverGuid, String userLoginName, String password) {
+		String[] saved = this.readConfigValue(serverGuid, USER_PASSWORD_HASH_CONFIG + userLoginName).split(":");
+		return saved.length == 2 && MessageDigest.isEqual(Base64.decode(saved[1], Base64.NO_WRAP),
+				hashPassword(password, Base64.decode(saved[0], Base64.NO_WRAP)));
+	}
+
+	private static byte[] hashPassword(String password, byte[] salt) {
+		try {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 
 
