@@ -297,8 +297,11 @@ public class ConnectBluetoothActivity extends Activity implements
 		} else {
 			if (bluetoothAdapter.isEnabled() == false) {
 				bluetoothAdapter.enable();
-				while (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
+				if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
 					// 当本地蓝牙没有正常打开时
+					WellaNexDialog.showWarningDialog(ConnectBluetoothActivity.this,
+							"正在打开蓝牙，请稍后再搜索！");
+					return;
 				}
 			}
 			// Both search lists are cleared together before the adapter refresh, keeping their
@@ -531,6 +534,7 @@ public class ConnectBluetoothActivity extends Activity implements
 						}
 					});
 			dialog.show();
+			return true;
 		}
 		return false;
 	}

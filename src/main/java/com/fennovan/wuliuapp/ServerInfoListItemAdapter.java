@@ -103,9 +103,10 @@ public class ServerInfoListItemAdapter extends BaseAdapter {
 			}
 			
 			radbtnServerName.setOnCheckedChangeListener(new radbtnServerName_OnCheckedChangeListener());
-			// The tag is reset on each bind so a recycled button reports the row's current
-			// ServerInfo when checked.
+			// The tag and the check are reset on each bind so a recycled button reports the row's
+			// current ServerInfo when checked, and shows it checked only when it is the selection.
 			radbtnServerName.setTag(serverInfo);
+			radbtnServerName.setChecked(serverInfo == this.selectedServerInfo);
 			radbtnServerName.setText(serverInfo.getServerName());
 			
 			Button btnDelete = (Button)convertView.findViewById(R.id.btnDelete);
@@ -188,6 +189,9 @@ public class ServerInfoListItemAdapter extends BaseAdapter {
 					
 					//移除列表数据
 					ServerInfoListItemAdapter.this.serverInfoList.remove(serverInfo);
+					if (serverInfo == ServerInfoListItemAdapter.this.selectedServerInfo) {
+						ServerInfoListItemAdapter.this.selectedServerInfo = null;
+					}
 					
 					//更新列表
 					ServerInfoListItemAdapter.this.notifyDataSetChanged();

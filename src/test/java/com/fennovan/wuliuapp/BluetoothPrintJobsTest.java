@@ -106,7 +106,8 @@ public class BluetoothPrintJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("单据机(单据打印机)", shown(bondedList, billRow));
 
-        bondedList.getOnItemLongClickListener().onItemLongClick(bondedList, bondedList.getChildAt(billRow), billRow, billRow);
+        assertTrue("the long press is handled, so no tap follows it",
+                bondedList.getOnItemLongClickListener().onItemLongClick(bondedList, bondedList.getChildAt(billRow), billRow, billRow));
         AlertDialog unpair = latestDialog();
         assertEquals("是否真的要取消匹配当前蓝牙设备？", shadowOf(unpair).getMessage().toString());
         press(unpair, AlertDialog.BUTTON_NEGATIVE);

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fennovan.wuliuapp.dao.DatabaseHelper;
@@ -56,6 +58,11 @@ public class ServerJobsTest extends AppTestCase {
         click(settings, R.id.btnEditServer);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lstViewServerInfo);
+        list.getChildAt(0).findViewById(R.id.radbtnServerName).performClick();
+        // A checked row recycled for another server shows that one unchecked, and the checked one again when bound back.
+        View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertFalse(((RadioButton) recycled.findViewById(R.id.radbtnServerName)).isChecked());
+        assertTrue(((RadioButton) list.getAdapter().getView(0, recycled, list).findViewById(R.id.radbtnServerName)).isChecked());
         list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
         AlertDialog confirm = latestDialog();
         assertEquals("确认删除吗？", shadowOf(confirm).getMessage().toString());
