@@ -207,8 +207,8 @@ public class AppSettingActivity extends Activity implements View.OnClickListener
 
 			result = result && appSystemDao.writeConfigValue("", "PrintSleepTime", String.valueOf(printSleepTime))?true:false;
 
-			// Templates are saved even when a config write failed. A failure here does not change
-			// result, so the success hint can still appear.
+			// Templates are saved even when a config write failed. A failure here makes the save
+			// fail as well.
 			try {
 				String printTemplate=edtPrintTemplate.getText().toString();
 				BluetoothPrintUtils.savePrintTemplate(AppSettingActivity.this, printTemplate);
@@ -216,6 +216,7 @@ public class AppSettingActivity extends Activity implements View.OnClickListener
 				BluetoothPrintUtils.savePrintBiaoQian(AppSettingActivity.this, printBiaoQian);
 			}catch(Exception ex){
 				ex.printStackTrace();
+				result = false;
 			}
 			if(result)
 				WellaNexDialog.showHintDialog(AppSettingActivity.this, "保存配置信息成功！");

@@ -169,6 +169,10 @@ public class ConnectionSettingActivity extends Activity {
 							connectSettingHandler.sendMessage(msg);
 						} catch (Exception e) {
 							prgDialogSyncDatabase.cancel();
+							Message msg = new Message();
+							msg.what = SYNC_DATA_COMPLETED_MESSAGE_CODE;
+							msg.obj = "同步基础数据失败：" + e.getMessage();
+							connectSettingHandler.sendMessage(msg);
 						}
 					}
 				};

@@ -371,12 +371,19 @@ public class MainActivity extends Activity {
         Log.i("update", updateVersion);
         Toast.makeText(this, updateVersion, Toast.LENGTH_SHORT).show();
         String packageVersion = getVersion();/*本地package版本*/
-        // Plain string comparison, character by character. "2.0" against "1.5" gives an update,
-        // and equal strings give none.
-        if (updateVersion.compareTo(packageVersion) > 0) {
-        	return true; 
+        // Compared part by part between the dots, numbers as numbers ("1.10" is after "1.9"), other
+        // text as text; equal versions give none, and "1.0.1" is after "1.0".
+        String[] updateParts = updateVersion.split("\\.");
+        String[] packageParts = packageVersion.split("\\.");
+        for (int i = 0; i < updateParts.length && i < packageParts.length; i++) {
+        	int compared = updateParts[i].matches("\\d{1,9}") && packageParts[i].matches("\\d{1,9}")
+        			? Integer.compare(Integer.parseInt(updateParts[i]), Integer.parseInt(packageParts[i]))
+        			: updateParts[i].compareTo(packageParts[i]);
+        	if (compared != 0) {
+        		return compared > 0;
+        	}
         }
-        return false;
+        return updateParts.length > packageParts.length;
     }
 
     // 获取当前程序的版本号
@@ -409,6 +416,13 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         isHideActivity = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also destroyed without finish (rotation, the system): the receiver goes with the screen.
+        uninitBroadcast();
+        super.onDestroy();
     }
  
     @Override
@@ -655,6 +669,7 @@ public class MainActivity extends Activity {
         if(receiver != null) 
         {
             this.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 	

@@ -110,8 +110,11 @@ public class MainScreenJobsTest extends AppTestCase {
     @Test
     public void offersANewerVersionAndRefusesAPackageThatIsNotThisApps() throws Exception {
         Environment.getExternalStorageDirectory().mkdirs();
-        loggedInWithUpdate("1.1");
-        waitFor("the update dialog", () -> "请升级APP至版本1.1".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
+        // Installed 1.9: 1.10 is the newer version.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+        loggedInWithUpdate("1.10");
+        waitFor("the update dialog", () -> "请升级APP至版本1.10".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
         AlertDialog offer = latestDialog();
         assertEquals("修复若干问题", shadowOf(offer).getMessage().toString());
         press(offer, AlertDialog.BUTTON_POSITIVE);
