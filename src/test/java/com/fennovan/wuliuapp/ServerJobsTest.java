@@ -9,18 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.fennovan.wuliuapp.dao.AppSystemConfigDao;
 import com.fennovan.wuliuapp.dao.DatabaseHelper;
 import com.fennovan.wuliuapp.data.ServerInfo;
+import com.fennovan.wuliuapp.datasync.BasicDatabaseSyncHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs that start from the login screen: server entries, test, sync, online and offline login. */
 public class ServerJobsTest extends AppTestCase {
@@ -96,7 +100,7 @@ public class ServerJobsTest extends AppTestCase {
 
     @Test
     public void syncsTheElevenBasicTables() throws Exception {
-        syncedLoginScreen();
+        LoginActivity login = syncedLoginScreen();
         ServerInfo entry = serverNamed("总部");
         assertTrue(entry.getIsSyncDatabase());
         assertTrue(entry.getIsTestSuccess());
@@ -106,6 +110,51 @@ public class ServerJobsTest extends AppTestCase {
                 "NetInfo", "StockInfo", "EmployeeInfo", "User", "CustomerInfo", "GoodsInfo" }) {
             assertTrue(table + " is empty", rows(table, guid) >= 2);
         }
+
+        // A second entry for the same server keeps its own settings when the first one syncs again.
+        click(login, R.id.txtViewSettingNetwork);
+        ConnectionSettingActivity settings = startNext(login, ConnectionSettingActivity.class);
+        addServer(settings, "分部", "http://127.0.0.1", server.getPort());
+        AlertDialog saved = latestDialog();
+        syncServer(settings, "分部", USER, PASSWORD);
+        assertEquals("同步基础数据成功！", awaitDialogMessage(saved));
+        AlertDialog synced = latestDialog();
+        syncServer(settings, "总部", USER, PASSWORD);
+        assertEquals("同步基础数据成功！", awaitDialogMessage(synced));
+        assertTrue(rows("SystemConfig", serverNamed("分部").getGuid()) >= 2);
+        assertTrue(rows("SystemConfig", guid) >= 2);
+    }
+
+    @Test
+    public void aSyncWhoseTablesFailKeepsTheLastSyncDate() throws Exception {
+        startServer();
+        // This address answers, so the server test passes, but with a page instead of the tables.
+        String page = "http://127.0.0.1:" + server.getPort() + "/outline/PrintTemplate.txt";
+        assertTrue(BasicDatabaseSyncHelper.syncBasicDatabase(RuntimeEnvironment.getApplication(), page, "guid-1", USER, PASSWORD, null)
+                .contains("同步AccInfo失败"));
+        assertNull(new AppSystemConfigDao(RuntimeEnvironment.getApplication()).getLastSyncDate("guid-1"));
+    }
+
+    @Test
+    public void upgradesAVersion20DatabaseToTheCurrentTables() {
+        SQLiteDatabase db = DatabaseHelper.getIntance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        // What version 20 lacked.
+        db.execSQL("DROP TABLE PayInfo");
+        db.execSQL("DROP TABLE CustomerInfo");
+        for (String column : new String[] { "BillInfo.BaoXianMoney", "BillInfo.BaoJiaMoney",
+                "InitialBillInfoSetting.BillShowBaoXian", "InitialBillInfoSetting.UseLastGoodsInfo" }) {
+            db.execSQL("ALTER TABLE " + column.replace(".", " DROP COLUMN "));
+        }
+        db.setVersion(20);
+        db.close();
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+
+        db = DatabaseHelper.getIntance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        assertEquals(70, db.getVersion());
+        assertEquals(0, rows("CustomerInfo", "guid-1"));
+        assertEquals(0, rows("PayInfo", "guid-1"));
+        db.rawQuery("SELECT BaoXianMoney, BaoJiaMoney FROM BillInfo", null).close();
+        db.rawQuery("SELECT BillShowBaoXian, UseLastGoodsInfo FROM InitialBillInfoSetting", null).close();
     }
 
     @Test

@@ -215,7 +215,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// version 70 and keeps whatever steps ran before the failure; later steps are not retried.
 		try {
 			// 从版本1升级时增加货物包装结构
-			if (oldVersion == 1 || newVersion == 10) {
+			if (oldVersion < 10) {
 				// 快递单表中增加包装字段
 				if (checkColumnExists2(db, "BillInfo", "GoodsPackage") == false) {
 					db.execSQL(ALTER_BILLINFO_ADD_GOODSPACKAGE_SQL_VERSION2);
@@ -227,21 +227,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			// 从版本1或10升级时增加IsValid字段
-			if (oldVersion == 1 || oldVersion == 10 || newVersion == 20) {
+			if (oldVersion < 20) {
 				// 快递单表中增加是否在当前模式中进行获取数据的判断字段
 				if (checkColumnExists2(db, "BillInfo", "IsValid") == false) {
 					db.execSQL(ALTER_BILLINFO_ADD_ISVALID_SQL_VERSION3);
 				}
 			}
 			
-			// 如果大版本是20，则直接升级结构
-			if (oldVersion == 20) {
+			// 大版本20及以前，升级结构（每一步对更早的版本同样执行）
+			if (oldVersion <= 20) {
 				// 快递收费历史表
 				db.execSQL(CREATE_PAY_INFO_SQL);
 			}
 
-			// 如果大版本是30或者40，则直接升级保险金额结构
-			if (oldVersion == 30 || oldVersion == 40) {
+			// 大版本40及以前，升级保险金额结构
+			if (oldVersion <= 40) {
 				// 快递单表中增加包保险金额字段
 				if (checkColumnExists2(db, "BillInfo", "BaoXianMoney") == false) {
 					db.execSQL(ALTER_BILLINFO_ADD_BAOXIANMONEY_SQL_VERSION3);
@@ -257,12 +257,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 
-			if (oldVersion == 50) {
+			if (oldVersion <= 50) {
 				// 客户信息表
                 db.execSQL(CREATE_CUSTOMER_SQL);
             }
-			// 如果大版本是60，则直接升级使用最近一次保存的货物信息结构
-			if (oldVersion == 60) {
+			// 大版本60及以前，升级使用最近一次保存的货物信息结构
+			if (oldVersion <= 60) {
 				// 初始化保存的表中增加使用最近一次保存的货物信息设置字段
 				if (checkColumnExists2(db, "InitialBillInfoSetting", "UseLastGoodsInfo") == false) {
 					db.execSQL(ALTER_INITIALBILLINFO_SETTING_ADD_USELASTGOODSINFO_SQL_VERSION6);

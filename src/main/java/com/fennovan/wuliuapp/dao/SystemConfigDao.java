@@ -84,6 +84,6 @@ public class SystemConfigDao extends BaseDao {
         values.put("ConfigName", ConfigName);
         values.put("ConfigValue", ConfigValue);
         values.put("ServerGuid", ServerGuid);
-        return db.update("SystemConfig", values, "ConfigNo=?", new String[]{ConfigNo}) > 0;
+        return db.update("SystemConfig", values, "ServerGuid=? AND ConfigNo=?", new String[]{ServerGuid, ConfigNo}) > 0;
     }
 }

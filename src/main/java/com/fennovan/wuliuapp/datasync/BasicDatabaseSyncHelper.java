@@ -121,11 +121,13 @@ public class BasicDatabaseSyncHelper {
 					sb.append("同步GoodsInfo失败\n");
 				}
 								
-				// The sync date is written whenever the server test passed, even if some tables
-				// reported failure. checkBasicDatabaseIsChanged compares the server's latest
-				// change date against this stored value.
-				sysDao.saveLastSyncDate(serverGuid);//同步完成后写同步时间
+				// The sync date is written only when every table synced, so a failed table is
+				// still seen as changed and synced again. checkBasicDatabaseIsChanged compares the
+				// server's latest change date against this stored value.
 				message=sb.toString();
+				if(message.length()==0){
+					sysDao.saveLastSyncDate(serverGuid);//同步完成后写同步时间
+				}
 			}
 		}
 		return message;
