@@ -31,7 +31,10 @@ class WellaNexFileLogImpl implements Runnable {
 	private PrintStream print = null;
 
 	// 线程运行标志
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
+
+	// Held while the stream is written or closed, so stopRun cannot close it under a write.
+	private final Object printLock = new Object();
 
 	/**
 	 * -1 never equals a real day of year, so the first write always opens the file.
@@ -104,7 +107,9 @@ class WellaNexFileLogImpl implements Runnable {
 				printToFile("[WellaNexFileLogImpl] < info >"
 						+ " thread stop !");
 				// 关闭文件流
-				this.close();
+				synchronized (printLock) {
+					this.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -194,23 +199,25 @@ class WellaNexFileLogImpl implements Runnable {
 	 * 写入文件
 	 */
 	private void printToFile(String msg) {
-		try {
-			Calendar c = Calendar.getInstance();
-			int currentDay = c.get(Calendar.DAY_OF_YEAR);//当前天数
-			// A day change, including Dec 31 to Jan 1, reopens a new dated file before this line
-			// is written.
-			if (currentDay != currDay) {
-				initPrint();//重新创建一个输出
+		synchronized (printLock) {
+			try {
+				Calendar c = Calendar.getInstance();
+				int currentDay = c.get(Calendar.DAY_OF_YEAR);//当前天数
+				// A day change, including Dec 31 to Jan 1, reopens a new dated file before this line
+				// is written.
+				if (currentDay != currDay) {
+					initPrint();//重新创建一个输出
+				}
+				if (print != null) {
+					print.println(">>> "
+							+ WellaNexDateUtils.formatMillSecondDateTime(c
+									.getTime()) + " -- "
+							+ msg);
+					print.flush();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			if (print != null) {
-				print.println(">>> "
-						+ WellaNexDateUtils.formatMillSecondDateTime(c
-								.getTime()) + " -- "
-						+ msg);
-				print.flush();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
