@@ -248,10 +248,14 @@ public class AppSettingActivity extends Activity implements View.OnClickListener
 			if (activity != null) {
 				// 下载的打印模板
 				if (msg.what == 589824) {
-					// A null payload clears the field instead of leaving the old template.
+					// A null payload clears the field instead of leaving the old template; a failed
+					// download is told and leaves the field as it was.
 					String result;
 					if (msg.obj == null) {
 						result = "";
+					} else if (CallHHBHttpHelper.CALL_HTTP_ERROR_RESULT.equals(msg.obj)) {
+						WellaNexDialog.showWarningDialog(activity, "下载打印模板失败！");
+						return;
 					} else {
 						result = msg.obj.toString();
 					}
@@ -264,6 +268,9 @@ public class AppSettingActivity extends Activity implements View.OnClickListener
 					String result;
 					if (msg.obj == null) {
 						result = "";
+					} else if (CallHHBHttpHelper.CALL_HTTP_ERROR_RESULT.equals(msg.obj)) {
+						WellaNexDialog.showWarningDialog(activity, "下载标签模板失败！");
+						return;
 					} else {
 						result = msg.obj.toString();
 					}
