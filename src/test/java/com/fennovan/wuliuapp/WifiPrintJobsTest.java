@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -131,7 +132,7 @@ public class WifiPrintJobsTest extends AppTestCase {
         MainActivity main = readyToPrint("127.0.0.1:" + printer.getPort());
         clickGrid(main, 0);
         FormDataActivity form = startNext(main, FormDataActivity.class);
-        fillBill(form, "华强电子", "3");
+        fillBill(form, "华强$电子", "3");
         click(form, R.id.btnPrint);
 
         AlertDialog labels = latestDialog();
@@ -146,6 +147,7 @@ public class WifiPrintJobsTest extends AppTestCase {
         assertTrue(data.length > 2 && data[0] == 0x1B && data[1] == 0x40);
         assertEquals("two bill copies and one label", 3, count(data, "托运单号：GZ000001".getBytes(GB2312)));
         assertEquals(2, count(data, "到达地：深圳南山".getBytes(GB2312)));
+        assertEquals(3, count(data, "收货人：华强$电子".getBytes(GB2312)));
         assertEquals(1, count(data, "第1件/共3件".getBytes(GB2312)));
         assertEquals("the bill template's QR code and cut, per copy", 2, count(data, RASTER));
         assertEquals(2, count(data, CUT));
@@ -176,6 +178,17 @@ public class WifiPrintJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aBillWithoutRemarksPrintsThemEmpty() throws Exception {
+        printer = WifiPrinter.start(0, null);
+        MainActivity main = readyToPrint("127.0.0.1:" + printer.getPort());
+        BluetoothPrintUtils.savePrintBiaoQian(main, "<PrintTemplate><Text value=\"备注：###Remarks###\" /><Text value=\"到达地：###Place###\" /></PrintTemplate>");
+        saveBill("bill-1", "000007", 1);
+        printLabels(billManageWithFirstBillChecked(main), 1);
+        waitFor("the label", () -> count(printed(), "到达地：深圳南山".getBytes(GB2312)) == 1);
+        assertEquals(1, count(printed(), "备注：".getBytes(GB2312)));
+    }
+
+    @Test
     public void withNoPrinterListeningThePrintFails() throws Exception {
         MainActivity main = readyToPrint("127.0.0.1:" + closedPort());
         saveBill("bill-1", "000007", 2);
@@ -184,5 +197,20 @@ public class WifiPrintJobsTest extends AppTestCase {
         click(manage, R.id.btnPrint);
         assertEquals("打印失败：连接打印机失败", awaitDialogMessage(before));
         assertEquals(0, new BillInfoDao(main).selectBillInfo("bill-1").getPrintNumber());
+
+        // A printer that takes the connection and drops it at once: the data cannot be sent.
+        ServerSocket dropping = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket taken = dropping.accept()) {
+                taken.setSoLinger(true, 0);
+            } catch (Exception e) {
+            }
+        }).start();
+        new AppSystemConfigDao(main).writeConfigValue(AppStaticInfo.getLoginedServerGuid(), "PrintBillFormWIFIPrinterIP", "127.0.0.1:" + dropping.getLocalPort());
+        before = latestDialog();
+        click(manage, R.id.btnPrint);
+        assertEquals("打印失败：发送数据失败", awaitDialogMessage(before));
+        assertEquals(0, new BillInfoDao(main).selectBillInfo("bill-1").getPrintNumber());
+        dropping.close();
     }
 }

@@ -284,8 +284,8 @@ public class WifiPrintUtils {
         // The four bytes are the fixed prefix 0x1d, 0x56 followed by m and n as parsed. If an
         // attribute is missing, its byte is 0.
         byte[] cutData = new byte[]{0x1d, 0x56, m, n};
-        sendData(context, cutData);
-        return "";
+        int sendResult = sendData(context, cutData);
+        return sendResult == 296 ? "发送数据失败" : sendResult == 294 ? "配置信息为空" : "";
     }
 
     /**
@@ -318,12 +318,12 @@ public class WifiPrintUtils {
             case 291:
             case 293: {
                 // The init command is sent once per connection, before all copies, not once per
-                // copy.
-                sendData(context, Command.initPrinter);
+                // copy. A failed send stops the copies and its message is returned.
+                int sendResult = sendData(context, Command.initPrinter);
 
                 // If printBillFormNumber is zero or negative, the printer is connected and
                 // initialised but nothing is printed.
-                for (int i = 1; i <= printBillFormNumber; i++) {
+                for (int i = 1; sendResult == 295 && i <= printBillFormNumber; i++) {
 
                     List<PrintTextInfo> printTxtList = new ArrayList<PrintTextInfo>();
                     String barcode2DValue = "";
@@ -371,8 +371,9 @@ public class WifiPrintUtils {
                         }
                     });
 
-                    sendData(context, sendData);
+                    sendResult = sendData(context, sendData);
                 }
+                resultStr = sendResult == 292 ? "连接打印机失败" : sendResult == 296 ? "发送数据失败" : sendResult == 294 ? "配置信息为空" : "";
                 break;
             }
         }
@@ -476,6 +477,13 @@ public class WifiPrintUtils {
     private final static Object lock_preferences = new Object();
 
     /**
+     * 运单的文字值原样填入模版（用 replace 而非正则替换，$ 和 \ 不作特殊处理），空值填空字符串
+     */
+    private static String textOf(String value) {
+        return value == null ? "" : value;
+    }
+
+    /**
      * 填充打印模版里面的值
      *
      * @param printText
@@ -540,23 +548,23 @@ public class WifiPrintUtils {
 
         //开始解析字符串
         printText = printText.replaceAll("###BillDate###", billDateStr);
-        printText = printText.replaceAll("###NetDeptName###", netDeptName);
-        printText = printText.replaceAll("###NetDeptManager###", netDeptManager);
-        printText = printText.replaceAll("###NetDeptTel###", netDeptTel);
-        printText = printText.replaceAll("###NetDeptAddress###", netDeptAddress);
-        printText = printText.replaceAll("###NetDeptShortName###", netDeptShortName);
-        printText = printText.replaceAll("###StockName###", stockName);
-        printText = printText.replaceAll("###Place###", billInfo.getPlace());
-        printText = printText.replaceAll("###BillNo###", billInfo.getFullBillNo());
-        printText = printText.replaceAll("###ReceiveCompany###", billInfo.getReceiveCompany());
-        printText = printText.replaceAll("###ReceivePhone###", billInfo.getReceivePhone());
-        printText = printText.replaceAll("###GoodsName###", billInfo.getGoodsName());
-        printText = printText.replaceAll("###GoodsPackage###", billInfo.getGoodsPackage());
+        printText = printText.replace("###NetDeptName###", textOf(netDeptName));
+        printText = printText.replace("###NetDeptManager###", textOf(netDeptManager));
+        printText = printText.replace("###NetDeptTel###", textOf(netDeptTel));
+        printText = printText.replace("###NetDeptAddress###", textOf(netDeptAddress));
+        printText = printText.replace("###NetDeptShortName###", textOf(netDeptShortName));
+        printText = printText.replace("###StockName###", textOf(stockName));
+        printText = printText.replace("###Place###", textOf(billInfo.getPlace()));
+        printText = printText.replace("###BillNo###", textOf(billInfo.getFullBillNo()));
+        printText = printText.replace("###ReceiveCompany###", textOf(billInfo.getReceiveCompany()));
+        printText = printText.replace("###ReceivePhone###", textOf(billInfo.getReceivePhone()));
+        printText = printText.replace("###GoodsName###", textOf(billInfo.getGoodsName()));
+        printText = printText.replace("###GoodsPackage###", textOf(billInfo.getGoodsPackage()));
         printText = printText.replaceAll("###GoodsNumber###", String.valueOf(billInfo.getGoodsNumber()));
         printText = printText.replaceAll("###Weight###", String.valueOf(billInfo.getWeight()));
         printText = printText.replaceAll("###Volume###", String.valueOf(billInfo.getVolume()));
-        printText = printText.replaceAll("###SendCompany###", billInfo.getSendCompany());
-        printText = printText.replaceAll("###SendPhone###", billInfo.getSendPhone());
+        printText = printText.replace("###SendCompany###", textOf(billInfo.getSendCompany()));
+        printText = printText.replace("###SendPhone###", textOf(billInfo.getSendPhone()));
         printText = printText.replaceAll("###CurrentPay###", String.valueOf(billInfo.getCurrentPay()));
         printText = printText.replaceAll("###CurrentPay_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getCurrentPay()));
         printText = printText.replaceAll("###ReceivePay###", String.valueOf(billInfo.getReceivePay()));
@@ -573,28 +581,28 @@ public class WifiPrintUtils {
         printText = printText.replaceAll("###BaoJiaMoney_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getBaoJiaMoney()));
         printText = printText.replaceAll("###WaitPay###", String.valueOf((int) (billInfo.getWaitPay())));
         printText = printText.replaceAll("###WaitPay_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getWaitPay()));
-        printText = printText.replaceAll("###PayMode###", billInfo.getPayMode());
-        printText = printText.replaceAll("###SendMode###", billInfo.getGetGoodsMode());
+        printText = printText.replace("###PayMode###", textOf(billInfo.getPayMode()));
+        printText = printText.replace("###SendMode###", textOf(billInfo.getGetGoodsMode()));
         printText = printText.replaceAll("###BackBillNumber###", String.valueOf(billInfo.getBackBillNumber()));
         printText = printText.replaceAll("###BackInfoPay###", String.valueOf(billInfo.getBackInfoPay()));
         printText = printText.replaceAll("###BackInfoPay_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getBackInfoPay()));
-        printText = printText.replaceAll("###AccountName###", billInfo.getAccountName());
+        printText = printText.replace("###AccountName###", textOf(billInfo.getAccountName()));
         printText = printText.replaceAll("###BackMoney###", billInfo.getIsBackMoney() == 1 ? "是" : "否");
-        printText = printText.replaceAll("###Remarks###", billInfo.getRemarks());
+        printText = printText.replace("###Remarks###", textOf(billInfo.getRemarks()));
         // The receiving point's name comes from the bill itself, while its manager, phone, address
         // and short name come from the looked-up NetInfo.
-        printText = printText.replaceAll("###ReceiveNetDeptName###", billInfo.getReceiveNetDeptName());
-        printText = printText.replaceAll("###ReceiveNetDeptManager###", receiveNetDeptManager);
-        printText = printText.replaceAll("###ReceiveNetDeptTel###", receiveNetDeptTel);
-        printText = printText.replaceAll("###ReceiveNetDeptAddress###", receiveNetDeptAddress);
-        printText = printText.replaceAll("###ReceiveNetDeptShortName###", receiveNetDeptShortName);
+        printText = printText.replace("###ReceiveNetDeptName###", textOf(billInfo.getReceiveNetDeptName()));
+        printText = printText.replace("###ReceiveNetDeptManager###", textOf(receiveNetDeptManager));
+        printText = printText.replace("###ReceiveNetDeptTel###", textOf(receiveNetDeptTel));
+        printText = printText.replace("###ReceiveNetDeptAddress###", textOf(receiveNetDeptAddress));
+        printText = printText.replace("###ReceiveNetDeptShortName###", textOf(receiveNetDeptShortName));
         printText = printText.replaceAll("###PrintNumber###", String.valueOf(billInfo.getPrintNumber()));
         // This total is not cast, so it keeps the fraction that the separate PayMoney and WaitPay
         // tokens drop. For example, 12.9 + 3.5 prints as "16.4", while those tokens print "12" and
         // "3".
         printText = printText.replaceAll("###TotalFee###", String.valueOf(billInfo.getPayMoney() + billInfo.getWaitPay()));
         printText = printText.replaceAll("###TotalFee_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getPayMoney() + billInfo.getWaitPay()));
-        printText = printText.replaceAll("###CreateUserLoginName###", billInfo.getCreateUserLoginName());
+        printText = printText.replace("###CreateUserLoginName###", textOf(billInfo.getCreateUserLoginName()));
         printText = printText.replaceAll("###CurrentDatetime###", WellaNexDateUtils.format(new Date(), "yyyy年MM月dd日 HH:mm"));
         printText = printText.replaceAll("###Index###", String.valueOf(index));
 
