@@ -148,7 +148,7 @@ public class BluetoothPrintJobsTest extends AppTestCase {
         MainActivity main = readyToPrint();
         clickGrid(main, 0);
         FormDataActivity form = startNext(main, FormDataActivity.class);
-        fillBill(form, "华强电子", "2");
+        fillBill(form, "华强$电子", "2");
         type(form.getWindow().getDecorView(), R.id.edtCurrentPay, "12.5");
         select(form.findViewById(R.id.spinnerAccount), "现金");
         click(form, R.id.btnPrint);
@@ -161,6 +161,9 @@ public class BluetoothPrintJobsTest extends AppTestCase {
 
         assertEquals(1, printed(" 穗安物流托运单（客户联）"));
         assertEquals(1, printed(" 穗安物流托运单（存根联）"));
+        assertTrue("copy 1 is the first of the list", ShadowLog.getLogsForTag(zpSDK_2.TAG).stream()
+                .filter(item -> item.msg.contains("托运单（")).findFirst().get().msg.endsWith("（客户联）"));
+        assertEquals("two bill copies and two labels", 4, printed(" 收货人：华强$电子 13800000000"));
         assertEquals(2, printed(" 运费：12元（壹拾贰元伍角） 现付"));
         assertEquals(2, printed("BARCODE2D_QRCODE query?b=GZ000001"));
         assertEquals(1, printed(" 货物：服装  第2件/共2件"));
@@ -181,6 +184,16 @@ public class BluetoothPrintJobsTest extends AppTestCase {
         waitFor("the labels", () -> printed(" 货物：服装  第2件/共2件") == 1);
         assertEquals(1, printed(" 货物：服装  第1件/共2件"));
         assertEquals("two bill-form copies and two labels", 4, printed(" 收货人：收货bill-1 13800000000"));
+    }
+
+    @Test
+    public void aBillWithoutRemarksPrintsThemEmpty() throws Exception {
+        MainActivity main = readyToPrint();
+        BluetoothPrintUtils.savePrintBiaoQian(main, "<PrintTemplate><Text value=\"备注：###Remarks###\" /><Text value=\"到达地：###Place###\" /></PrintTemplate>");
+        saveBill("bill-1", "000007", 1);
+        printLabels(billManageWithFirstBillChecked(main), 1);
+        waitFor("the label", () -> printed(" 到达地：深圳南山") == 1);
+        assertEquals(1, printed(" 备注："));
     }
 
     @Test

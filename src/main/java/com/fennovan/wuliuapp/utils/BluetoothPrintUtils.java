@@ -642,6 +642,11 @@ public class BluetoothPrintUtils {
 		return template+"</PrintTemplate>";
 	}
 	
+	/** 运单的文字值原样填入模版（用 replace 而非正则替换，$ 和 \ 不作特殊处理），空值填空字符串 */
+	private static String textOf(String value) {
+		return value == null ? "" : value;
+	}
+
 	//标签替换
 	private String parsePrintTextValue(PrintTemplateConfig config,String value,Context c,BillInfo billInfo,int index){
 		// Each lookup below fails on its own into empty strings, so a missing dept or stock record
@@ -689,23 +694,23 @@ public class BluetoothPrintUtils {
 		Date billDate = WellaNexStringUtils.tryParseDate(billDateStr, "yyyy-MM-dd", new Date());
 		///替换参数
 		value = value.replaceAll("###BillDate###", WellaNexDateUtils.format(billDate, "yyyy年MM月dd日"));
-		value = value.replaceAll("###NetDeptName###", sendNetDeptName);
-		value = value.replaceAll("###NetDeptManager###", sendNetDeptManager);
-		value = value.replaceAll("###NetDeptTel###", sendNetDeptTel);
-		value = value.replaceAll("###NetDeptAddress###", sendNetDeptAddress);
-		value = value.replaceAll("###NetDeptShortName###", sendNetDeptShortName);
-		value = value.replaceAll("###StockName###", stockName);
-		value = value.replaceAll("###Place###", billInfo.getPlace());
-		value = value.replaceAll("###BillNo###", billInfo.getFullBillNo());
-		value = value.replaceAll("###ReceiveCompany###", billInfo.getReceiveCompany());
-		value = value.replaceAll("###ReceivePhone###", billInfo.getReceivePhone());
-		value = value.replaceAll("###GoodsName###", billInfo.getGoodsName());
-		value = value.replaceAll("###GoodsPackage###", billInfo.getGoodsPackage());
+		value = value.replace("###NetDeptName###", textOf(sendNetDeptName));
+		value = value.replace("###NetDeptManager###", textOf(sendNetDeptManager));
+		value = value.replace("###NetDeptTel###", textOf(sendNetDeptTel));
+		value = value.replace("###NetDeptAddress###", textOf(sendNetDeptAddress));
+		value = value.replace("###NetDeptShortName###", textOf(sendNetDeptShortName));
+		value = value.replace("###StockName###", textOf(stockName));
+		value = value.replace("###Place###", textOf(billInfo.getPlace()));
+		value = value.replace("###BillNo###", textOf(billInfo.getFullBillNo()));
+		value = value.replace("###ReceiveCompany###", textOf(billInfo.getReceiveCompany()));
+		value = value.replace("###ReceivePhone###", textOf(billInfo.getReceivePhone()));
+		value = value.replace("###GoodsName###", textOf(billInfo.getGoodsName()));
+		value = value.replace("###GoodsPackage###", textOf(billInfo.getGoodsPackage()));
 		value = value.replaceAll("###GoodsNumber###", String.valueOf(billInfo.getGoodsNumber()));
 		value = value.replaceAll("###Weight###", String.valueOf(billInfo.getWeight()));
 		value = value.replaceAll("###Volume###", String.valueOf(billInfo.getVolume()));
-		value = value.replaceAll("###SendCompany###", billInfo.getSendCompany());
-		value = value.replaceAll("###SendPhone###", billInfo.getSendPhone());
+		value = value.replace("###SendCompany###", textOf(billInfo.getSendCompany()));
+		value = value.replace("###SendPhone###", textOf(billInfo.getSendPhone()));
 		value = value.replaceAll("###CurrentPay###", String.valueOf(billInfo.getCurrentPay()));
 		value = value.replaceAll("###CurrentPay_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getCurrentPay()));
 		value = value.replaceAll("###ReceivePay###", String.valueOf(billInfo.getReceivePay()));
@@ -722,24 +727,24 @@ public class BluetoothPrintUtils {
 		value = value.replaceAll("###BaoJiaMoney_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getBaoJiaMoney()));
 		value = value.replaceAll("###WaitPay###", String.valueOf((int)billInfo.getWaitPay()));
 		value = value.replaceAll("###WaitPay_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getWaitPay()));
-		value = value.replaceAll("###PayMode###", billInfo.getPayMode());
-		value = value.replaceAll("###SendMode###", billInfo.getGetGoodsMode());
+		value = value.replace("###PayMode###", textOf(billInfo.getPayMode()));
+		value = value.replace("###SendMode###", textOf(billInfo.getGetGoodsMode()));
 		value = value.replaceAll("###BackBillNumber###", String.valueOf(billInfo.getBackBillNumber()));
 		value = value.replaceAll("###BackInfoPay###", String.valueOf(billInfo.getBackInfoPay()));
 		value = value.replaceAll("###BackInfoPay_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getBackInfoPay()));
-		value = value.replaceAll("###AccountName###", billInfo.getAccountName());
+		value = value.replace("###AccountName###", textOf(billInfo.getAccountName()));
 		value = value.replaceAll("###BackMoney###", billInfo.getIsBackMoney()==1?"是":"否");
-		value = value.replaceAll("###Remarks###", billInfo.getRemarks());
-		value = value.replaceAll("###ReceiveNetDeptName###", billInfo.getReceiveNetDeptName());
-		value = value.replaceAll("###ReceiveNetDeptManager###", receiveNetDeptManager);
-		value = value.replaceAll("###ReceiveNetDeptTel###", receiveNetDeptTel);
-		value = value.replaceAll("###ReceiveNetDeptAddress###", receiveNetDeptAddress);
-		value = value.replaceAll("###ReceiveNetDeptShortName###", receiveNetDeptShortName);
+		value = value.replace("###Remarks###", textOf(billInfo.getRemarks()));
+		value = value.replace("###ReceiveNetDeptName###", textOf(billInfo.getReceiveNetDeptName()));
+		value = value.replace("###ReceiveNetDeptManager###", textOf(receiveNetDeptManager));
+		value = value.replace("###ReceiveNetDeptTel###", textOf(receiveNetDeptTel));
+		value = value.replace("###ReceiveNetDeptAddress###", textOf(receiveNetDeptAddress));
+		value = value.replace("###ReceiveNetDeptShortName###", textOf(receiveNetDeptShortName));
 		value = value.replaceAll("###PrintNumber###", String.valueOf(billInfo.getPrintNumber()));
 		// TotalFee is PayMoney plus WaitPay without the int cast, unlike those two tokens alone.
 		value = value.replaceAll("###TotalFee###", String.valueOf(billInfo.getPayMoney()+billInfo.getWaitPay()));
 		value = value.replaceAll("###TotalFee_CH###", WellaNexMoneyConvertUtils.toChinese(billInfo.getPayMoney()+billInfo.getWaitPay()));
-		value = value.replaceAll("###CreateUserLoginName###", billInfo.getCreateUserLoginName());
+		value = value.replace("###CreateUserLoginName###", textOf(billInfo.getCreateUserLoginName()));
 		value = value.replaceAll("###CurrentDatetime###", WellaNexDateUtils.format(new Date(), "yyyy年MM月dd日 HH:mm"));
 		value = value.replaceAll("###Index###", String.valueOf(index));///打印第几联
 		
@@ -750,9 +755,9 @@ public class BluetoothPrintUtils {
 		if(!"".equals(config.getPrintBillType())&&config.getPrintBillType()!=null){
 			String[] types = config.getPrintBillType().split(";");
 			int typeCount = types.length;
-			// Labels rotate by copy number modulo the list size. With "客户联;存根联;财务联", copy 1 gets
-			// 存根联, 2 gets 财务联 and 3 gets 客户联, because 3 % 3 = 0.
-			int pos = index % typeCount;
+			// Labels rotate by copy number, from the first: with "客户联;存根联;财务联", copy 1 gets
+			// 客户联, 2 gets 存根联, 3 gets 财务联 and 4 客户联 again.
+			int pos = (index - 1) % typeCount;
 			printBillFormType = types[pos];
 		}
 		
