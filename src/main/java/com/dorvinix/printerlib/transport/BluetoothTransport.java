@@ -27,6 +27,7 @@ public class BluetoothTransport extends Transport {
 	DataInputStream inputStream;
 	byte[] buffer = new byte[1024];
 	int bytesRead = 0;
+	BluetoothReadThread readThread = null;
 
 	public BluetoothTransport(String address) {
 		this.address = address;
@@ -196,11 +197,14 @@ public class BluetoothTransport extends Transport {
 		int readLen = 0;
 
 		if (socket != null) {
-			// Resets the count so a value left from an earlier read is not taken as new data.
-			bytesRead = 0;
-			// Read on a background thread and poll for its result until the timeout
-			BluetoothReadThread readThread = new BluetoothReadThread(this);
-			readThread.start();
+			// Read on a background thread and poll for its result until the timeout. A thread still
+			// blocked since an earlier read timed out serves this read, so no two read at once.
+			if (readThread == null || !readThread.isAlive()) {
+				// Resets the count so a value left from an earlier read is not taken as new data.
+				bytesRead = 0;
+				readThread = new BluetoothReadThread(this);
+				readThread.start();
+			}
 			
 			int waitCount = 0;			
 			while (waitCount <= timeout / 100) {

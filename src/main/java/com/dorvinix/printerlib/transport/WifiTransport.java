@@ -70,6 +70,8 @@ public class WifiTransport extends Transport {
 			socket = new Socket(host, port);
 			// Disables Nagle's algorithm so short command writes are sent at once.
 			socket.setTcpNoDelay(true);
+			// A read that gets no answer gives up after getTimeout() milliseconds.
+			socket.setSoTimeout(getTimeout());
 
 			return ret;
 		} catch (UnknownHostException e) {
@@ -122,8 +124,8 @@ public class WifiTransport extends Transport {
 			try {
 				inputStream = new DataInputStream(socket.getInputStream());
 
-				// No socket read timeout is set, so this blocks until data arrives, the stream
-				// ends (-1) or an error occurs.
+				// Blocks until data arrives, the stream ends (-1), the read timeout set in connect
+				// passes or an error occurs; the timeout and errors give 0.
 				iReadLen = inputStream.read(data);
 			} catch (IOException e) {
 				PrinterError.setLastError(0x1005);

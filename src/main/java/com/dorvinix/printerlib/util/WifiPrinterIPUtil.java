@@ -33,6 +33,8 @@ public class WifiPrinterIPUtil {
 	byte requestId[] = null;
 	
 	DatagramSocket socket = null;
+	// 本次搜索的超时定时器，搜索结束时取消，以免它结束之后再开始的搜索
+	private Timer timer = null;
 	
 	
 	private WifiPrinterIPUtil()
@@ -174,6 +176,9 @@ public class WifiPrinterIPUtil {
 	final void closeSocket()
 	{
 		started = false;
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		if (socket != null && !socket.isClosed()) {
 			try {
@@ -200,10 +205,11 @@ public class WifiPrinterIPUtil {
 				socket = new DatagramSocket(listenPort);	// 打开本地端口准备接收获取返回的广播包数据
 			} catch (SocketException e1) {
 				e1.printStackTrace();
+				return;	// 端口打不开时不启动搜索
 			}
 			
 			// 设置一个定时器计时,超过设定的时间后结束搜索
-			Timer timer = new Timer(); 
+			timer = new Timer(); 
 			timer.schedule(new TimerTask() { 
 			  @Override 
 			  public void run() { 

@@ -22,7 +22,7 @@ public class WifiSharePreference {
 
 		// Saved values live in the file named "WIFI_CONFIG", and a different name would not find
 		// them.
-		sharedPreferences = context.getSharedPreferences("WIFI_CONFIG", Context.MODE_WORLD_READABLE);
+		sharedPreferences = context.getSharedPreferences("WIFI_CONFIG", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 	}
 
