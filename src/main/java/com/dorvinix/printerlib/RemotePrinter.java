@@ -152,8 +152,9 @@ public class RemotePrinter {
 				this.printerType = VAR.PrinterType.values()[printerType];
 				com.dorvinix.printerlib.util.PrinterState.typeDetected = true;
 			} else {
-				// Any other result fails open, but the transport is left open.
+				// Any other result fails open, and the transport is closed again.
 				success = false;
+				printer.close();
 				PrinterError.setLastError(65534);
 			}
 		}

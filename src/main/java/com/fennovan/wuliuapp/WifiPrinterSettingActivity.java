@@ -184,13 +184,13 @@ public class WifiPrinterSettingActivity extends Activity implements
 	private void initWIFI() {
 		wifiSharePreference = new WifiSharePreference(this);
 		String ip = wifiSharePreference.getIP();
-		if (ip != "") {
+		if (!"".equals(ip)) {
 			et_ip.setText(ip);
 		} else {
 			et_ip.setText(eIP);
 		}
 		String port = wifiSharePreference.getPort();
-		if (port != "") {
+		if (!"".equals(port)) {
 			et_port.setText(port);
 		} else {
 			et_port.setText(ePort);

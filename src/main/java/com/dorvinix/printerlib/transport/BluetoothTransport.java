@@ -26,7 +26,7 @@ public class BluetoothTransport extends Transport {
 	static String address = "";
 	DataInputStream inputStream;
 	byte[] buffer = new byte[1024];
-	int bytesRead = 0;
+	volatile int bytesRead = 0;
 	BluetoothReadThread readThread = null;
 
 	public BluetoothTransport(String address) {
@@ -156,11 +156,12 @@ public class BluetoothTransport extends Transport {
 			Thread.sleep(500);
 			socket.connect();
 		} catch (IOException e) {
+			close();
 			PrinterError.setLastError(8193);
-			socket = null;
 			return ret;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			close();
 		}
 
 		if (socket != null) {

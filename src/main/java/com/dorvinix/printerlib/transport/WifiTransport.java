@@ -39,8 +39,9 @@ public class WifiTransport extends Transport {
 
 				e.printStackTrace();
 			} finally {
-				// size() stays 0 when the write threw, so the check below reports that case too.
-				sentLen = outStream.size();
+				// size() stays 0 when the write threw, and no stream counts as 0 when getting it
+				// threw, so the check below reports those cases too.
+				sentLen = outStream == null ? 0 : outStream.size();
 			}
 
 			if (sentLen <= 0) {

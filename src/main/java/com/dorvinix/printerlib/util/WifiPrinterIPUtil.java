@@ -24,15 +24,15 @@ public class WifiPrinterIPUtil {
 	
 	
 	private static WifiPrinterIPUtil instance = null;
-	boolean running = true;
+	volatile boolean running = true;
 	// 默认超时时间60秒
 	private int timeout = 60 * 1000;
 	private boolean started = false;
 	private static final String logTag = "UDPBroadcast";
 	// 广播协议中有用来标识同一次请求的编号，在这里用两个随机byte表示
-	byte requestId[] = null;
+	volatile byte requestId[] = null;
 	
-	DatagramSocket socket = null;
+	volatile DatagramSocket socket = null;
 	// 本次搜索的超时定时器，搜索结束时取消，以免它结束之后再开始的搜索
 	private Timer timer = null;
 	
@@ -72,7 +72,7 @@ public class WifiPrinterIPUtil {
 						// call throws, which is how the thread gets past it after a stop.
 						socket.receive(messagePack);// 阻塞式函数，会在此暂停，直到收到一个包的数据才会被唤醒
 						// 在广播请求号标识中能找到相同的值才继续下一步				
-						if(messageBuffer[2] == requestId[0] && messageBuffer[3] == requestId[1]){
+						if(requestId != null && messageBuffer[2] == requestId[0] && messageBuffer[3] == requestId[1]){
 							// The body runs exactly once, because the break at its end always
 							// leaves the loop.
 							do{

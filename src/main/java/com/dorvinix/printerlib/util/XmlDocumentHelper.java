@@ -109,7 +109,8 @@ public class XmlDocumentHelper {
 	}
 
 	/**
-	 * Returns -1 when no document is loaded, which keeps that case apart from zero matches.
+	 * Returns -1 when no document is loaded, which keeps that case apart from zero matches; an
+	 * invalid expression gives 0, as no match.
 	 */
 	public int countNodes(String path) {
 		NodeList nodeList = null;
@@ -127,7 +128,7 @@ public class XmlDocumentHelper {
 			} catch (XPathExpressionException e) {
 				e.printStackTrace();
 			}
-			return nodeList.getLength();
+			return nodeList == null ? 0 : nodeList.getLength();
 		}
 	}
 

@@ -126,8 +126,10 @@ public class BluetoothPrintUtils {
 		// each page.
 		for(int i=1;i<=index;i++){
 			 //创建打印页面
-			if(!zpSDK_2.zp_page_create(lineWidth, lineHeight))
-				 return "创建打印页面失败";
+			if(!zpSDK_2.zp_page_create(lineWidth, lineHeight)) {
+				zpSDK_2.zp_close();
+				return "创建打印页面失败";
+			}
 			//画字符
 			boolean isRotate = templateConfig.getIsRotate();
 			int markLabel = templateConfig.getMarkLabel();
@@ -579,8 +581,7 @@ public class BluetoothPrintUtils {
 				} else if ("colsize".equals(attrName)) {
 					colsize = WellaNexStringUtils.tryParseInteger(attrValue, 3);
 				} else if ("size".equals(attrName)) {
-					size = 5;
-                    WellaNexStringUtils.tryParseInteger(attrValue, 5);
+					size = WellaNexStringUtils.tryParseInteger(attrValue, 5);
                 } else if ("rotate".equals(attrName)) {
 					rotate = WellaNexStringUtils.tryParseInteger(attrValue, 0);
 				} else if ("barcodeValue".equals(attrName)) {

@@ -123,12 +123,13 @@ public class PrinterManager{
 	 * 返回 295：发送成功，296：发送失败，其余为连接结果
 	 *
 	 */
-	public int sendData(byte[] sendData) {
+	public synchronized int sendData(byte[] sendData) {
 		int sendLength = 0;// 发送成功的数据大小
 
 		int result = connect();
 		if (result == 293 || result == 291) {
-			// Keeps the idle thread from closing the link mid-send.
+			// Keeps the idle thread from closing the link mid-send; the idle thread also waits for
+			// this synchronized method, so it cannot close the link between connect() and here.
 			isSendingData = true;
 			// Sends 1024-byte chunks with a 500 ms pause after each. For example, 3000 bytes gives
 			// 3 chunks and about 1.5 s of pauses.
@@ -242,9 +243,11 @@ public class PrinterManager{
 				while (true) {
 					// Every 20 s an idle non-USB link is closed, while USB links stay open. The
 					// loop never ends.
-					if (transType != null && !transType.equals(VAR.TransType.TRANS_USB)) {
-						if (myPrinter != null && myPrinter.isConnected() && !isSendingData) {
-							myPrinter.close();
+					synchronized (PrinterManager.this) {
+						if (transType != null && !transType.equals(VAR.TransType.TRANS_USB)) {
+							if (myPrinter != null && myPrinter.isConnected() && !isSendingData) {
+								myPrinter.close();
+							}
 						}
 					}
 					try {
