@@ -26,7 +26,8 @@ public class BluetoothTransport extends Transport {
 	static String address = "";
 	DataInputStream inputStream;
 	byte[] buffer = new byte[1024];
-	int bytesRead = 0;
+	volatile int bytesRead = 0;
+	BluetoothReadThread readThread = null;
 
 	public BluetoothTransport(String address) {
 		this.address = address;
@@ -155,11 +156,12 @@ public class BluetoothTransport extends Transport {
 			Thread.sleep(500);
 			socket.connect();
 		} catch (IOException e) {
+			close();
 			PrinterError.setLastError(8193);
-			socket = null;
 			return ret;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			close();
 		}
 
 		if (socket != null) {
@@ -196,11 +198,14 @@ public class BluetoothTransport extends Transport {
 		int readLen = 0;
 
 		if (socket != null) {
-			// Resets the count so a value left from an earlier read is not taken as new data.
-			bytesRead = 0;
-			// Read on a background thread and poll for its result until the timeout
-			BluetoothReadThread readThread = new BluetoothReadThread(this);
-			readThread.start();
+			// Read on a background thread and poll for its result until the timeout. A thread still
+			// blocked since an earlier read timed out serves this read, so no two read at once.
+			if (readThread == null || !readThread.isAlive()) {
+				// Resets the count so a value left from an earlier read is not taken as new data.
+				bytesRead = 0;
+				readThread = new BluetoothReadThread(this);
+				readThread.start();
+			}
 			
 			int waitCount = 0;			
 			while (waitCount <= timeout / 100) {

@@ -39,8 +39,9 @@ public class WifiTransport extends Transport {
 
 				e.printStackTrace();
 			} finally {
-				// size() stays 0 when the write threw, so the check below reports that case too.
-				sentLen = outStream.size();
+				// size() stays 0 when the write threw, and no stream counts as 0 when getting it
+				// threw, so the check below reports those cases too.
+				sentLen = outStream == null ? 0 : outStream.size();
 			}
 
 			if (sentLen <= 0) {
@@ -70,6 +71,8 @@ public class WifiTransport extends Transport {
 			socket = new Socket(host, port);
 			// Disables Nagle's algorithm so short command writes are sent at once.
 			socket.setTcpNoDelay(true);
+			// A read that gets no answer gives up after getTimeout() milliseconds.
+			socket.setSoTimeout(getTimeout());
 
 			return ret;
 		} catch (UnknownHostException e) {
@@ -122,8 +125,8 @@ public class WifiTransport extends Transport {
 			try {
 				inputStream = new DataInputStream(socket.getInputStream());
 
-				// No socket read timeout is set, so this blocks until data arrives, the stream
-				// ends (-1) or an error occurs.
+				// Blocks until data arrives, the stream ends (-1), the read timeout set in connect
+				// passes or an error occurs; the timeout and errors give 0.
 				iReadLen = inputStream.read(data);
 			} catch (IOException e) {
 				PrinterError.setLastError(0x1005);
