@@ -84,6 +84,11 @@ public class CallHHBHttpHelper {
         }catch(Exception e)
         {
         	e.printStackTrace();
+        	// A read that fails midway still releases the connection.
+        	try {
+        		is.close();
+        	} catch (Exception closeError) {
+        	}
         	return "";
         }
 	}
@@ -126,6 +131,11 @@ public class CallHHBHttpHelper {
 	        }catch(Exception e)
 	        {
 	        	e.printStackTrace();
+	        	// A read that fails midway still releases the connection.
+	        	try {
+	        		is.close();
+	        	} catch (Exception closeError) {
+	        	}
 	        	return "";
 	        }
 	}
@@ -260,6 +270,11 @@ public class CallHHBHttpHelper {
            }catch(Exception e)
            {
         	   e.printStackTrace();
+        	// A read that fails midway still releases the connection.
+        	try {
+        		is.close();
+        	} catch (Exception closeError) {
+        	}
         	return "";
            }     
         
