@@ -547,6 +547,7 @@ public class FormDataActivity extends Activity {
 					// Moving past the last bill returns to a blank new bill rather than stopping.
 					if(nextBillInfo==null){
 						operateBillType=1;
+						existedBillInfo=null;
 						loadInitialBillInfo();
 					}else{
 						operateBillType=2;
@@ -813,8 +814,11 @@ public class FormDataActivity extends Activity {
 		switchBackMoney.setChecked(false); 
 		edtRemarks.setText("");
 		
-		edtReceiveNetDeptID.setText("");
-		edtReceiveNetDeptID.setText("");
+		// The receiving net restored above from the last bill keeps its ID.
+		if(!initialBillSetting.getUseLastReceiveNet()){
+			edtReceiveNetDeptID.setText("");
+			edtReceiveNetDeptID.setText("");
+		}
 		
 		txtUploadError.setVisibility(View.GONE);
 		edtUploadError.setVisibility(View.GONE);
@@ -1117,8 +1121,9 @@ public class FormDataActivity extends Activity {
 				boolean result=billDao.updateBillInfo(info);
 				if(result){
 					// After an update the form returns to new-bill mode, so the next save inserts
-					// rather than updating again.
+					// rather than updating again, and checks its number against every bill.
 					operateBillType=1;
+					existedBillInfo=null;
 					loadInitialBillInfo();
 					if(showSuccessDialog){
 						WellaNexDialog.showHintDialog(this, "修改单据成功！");

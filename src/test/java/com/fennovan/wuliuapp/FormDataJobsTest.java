@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fennovan.wuliuapp.dao.BillInfoDao;
+import com.fennovan.wuliuapp.dao.InitialBillInfoDao;
+import com.fennovan.wuliuapp.dao.InitialBillInfoSetting;
 import com.fennovan.wuliuapp.data.BillInfo;
 
 import org.junit.Test;
@@ -128,6 +133,34 @@ public class FormDataJobsTest extends AppTestCase {
         assertEquals(3, saved.get(0).getGoodsNumber());
         assertEquals("000002", text(form, R.id.edtBillNo));
         assertEquals("", text(form, R.id.edtReceiveCompany));
+    }
+
+    @Test
+    public void theNextNewBillKeepsTheLastNetAndStillRefusesATakenNumber() throws Exception {
+        MainActivity main = readyForBills();
+        InitialBillInfoDao settings = new InitialBillInfoDao(main);
+        InitialBillInfoSetting setting = settings.readInitialBillInfoSetting(AppStaticInfo.getLoginedServerGuid());
+        setting.setUseLastReceiveNet(true);
+        settings.saveInitialBillInfoSetting(setting);
+        FormDataActivity form = openForm(main);
+        View root = form.getWindow().getDecorView();
+        fillBill(form, "收货一", "1");
+        type(root, R.id.edtReceiveNetDeptName, "深圳网点");
+        ((CheckBox) form.findViewById(R.id.chkbxHandInput)).setChecked(true);
+        type(root, R.id.edtBillNo, "HB01");
+        click(form, R.id.btnOK);
+        assertEquals("深圳网点", text(form, R.id.edtReceiveNetDeptName));
+        assertEquals("2", text(form, R.id.edtReceiveNetDeptID));
+
+        click(form, R.id.btnPreBill);
+        click(form, R.id.btnNextBill);
+        fillBill(form, "收货二", "1");
+        ((CheckBox) form.findViewById(R.id.chkbxHandInput)).setChecked(true);
+        type(root, R.id.edtBillNo, "HB01");
+        AlertDialog before = latestDialog();
+        click(form, R.id.btnOK);
+        assertEquals("当前托运单号已经存在，请重新输入！", awaitDialogMessage(before));
+        assertEquals(1, bills().size());
     }
 
     @Test

@@ -164,6 +164,10 @@ public class PaymentJobsTest extends AppTestCase {
         scan(batch, "http://127.0.0.1/query?b=SZ2611002");
         waitFor("the scanned bill", () -> payRows(batch, R.id.lstViewPayInfo).size() == before + 1);
         assertEquals("SZ2611002", payRows(batch, R.id.lstViewPayInfo).get(1).getBillNo());
+        AlertDialog shown = latestDialog();
+        scan(batch, "GZ2611002");
+        waitFor("the plain code's answer", () -> ShadowToast.getTextOfLatestToast() != null || latestDialog() != shown);
+        assertEquals("a code without b= is the bill number", "当前单据编号已经在待支付列表中，请勿重复支付！", ShadowToast.getTextOfLatestToast());
 
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = batch.findViewById(R.id.lstViewPayInfo);
