@@ -330,9 +330,10 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 				Bundle bundle = data.getExtras();
 				String scanResult = bundle.getString("result");
 				if (scanResult != null) {
-					// the bill id follows the last "b=" in the scanned text
+					// the bill id follows the last "b=" in the scanned text, or is the whole text
+					// when it has none
 					int lastIDIndex = scanResult.lastIndexOf("b=");
-					String billID = scanResult.substring(lastIDIndex + 2);
+					String billID = scanResult.substring(lastIDIndex < 0 ? 0 : lastIDIndex + 2);
 					// Only one trailing "\r\n" is stripped. For example, "...b=123\r\n" gives
 					// "123", but a lone "\n" stays in the text.
 					if (billID.endsWith("\r\n")) {

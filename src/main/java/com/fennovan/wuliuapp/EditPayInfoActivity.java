@@ -314,8 +314,8 @@ public class EditPayInfoActivity extends Activity {
 					// 进行分析操作
 					int lastIDIndex = scanResult.lastIndexOf("b=");
 
-					// 获取单据ID
-					String billID = scanResult.substring(lastIDIndex + 2);
+					// 获取单据ID，没有"b="时整个条码即单据编号
+					String billID = scanResult.substring(lastIDIndex < 0 ? 0 : lastIDIndex + 2);
 
 					this.edtSearchBillNo.setText(billID);
 					// 进行查询操作
