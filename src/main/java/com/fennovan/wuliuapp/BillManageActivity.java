@@ -427,12 +427,13 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 		} else if(selectedBillInfoList.size() > 1) {
 			WellaNexDialog.showWarningDialog(this, "打印标签只可一次选择一个！");
 		} else {
-			if(!MainActivity.getIsBluetoothConnected()) {
+			AppSystemConfigDao appSystemConfigDao = new AppSystemConfigDao(this);
+			final boolean useWifi = appSystemConfigDao.readIntConfigValue(AppStaticInfo.getLoginedServerGuid(), "IsUseWifi", 1) == 1;
+			// The Bluetooth connection is checked only when Wi-Fi is off.
+			if(!useWifi && !MainActivity.getIsBluetoothConnected()) {
 				WellaNexDialog.showWarningDialog(this, "未检测到与蓝牙打印机连接，请先进行连接操作！");
 				return;
 			}
-			AppSystemConfigDao appSystemConfigDao = new AppSystemConfigDao(this);
-			final boolean useWifi = appSystemConfigDao.readIntConfigValue(AppStaticInfo.getLoginedServerGuid(), "IsUseWifi", 1) == 1;
 			AppSystemConfigDao systemConfigDao = new AppSystemConfigDao(this);
 			final String printBiaoQianMAC = systemConfigDao.readConfigValue(AppStaticInfo.getLoginedServerGuid(), "PrintBiaoQianPrinterMAC");
 			final String printBiaoQianWifiIP = systemConfigDao.readConfigValue(AppStaticInfo.getLoginedServerGuid(), "PrintBiaoQianWIFIPrinterIP");

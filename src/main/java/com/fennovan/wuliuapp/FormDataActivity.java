@@ -1178,9 +1178,9 @@ public class FormDataActivity extends Activity {
 					// returned by the save replaces it. That lets updateBillPrintNumber reach the
 					// row that was actually stored.
 					printBillInfo.setGuid(billGuid);
-					// The Bluetooth connection is checked before either transport is chosen, so
-					// this gate also applies when IsUseWifi is set.
-					if(!MainActivity.getIsBluetoothConnected()){
+					// The Bluetooth connection is checked only when IsUseWifi is off.
+					if(appConfigDao.readIntConfigValue(AppStaticInfo.getLoginedServerGuid(), "IsUseWifi", 1)!=1
+							&& !MainActivity.getIsBluetoothConnected()){
 						WellaNexDialog.showWarningDialog(FormDataActivity.this, "未检测到与蓝牙打印机连接，请先进行连接操作！");
 					}else{
 						String printBillFormMAC=appConfigDao.readConfigValue(AppStaticInfo.getLoginedServerGuid(), "PrintBillFormPrinterMAC");
