@@ -188,10 +188,10 @@ public class FormDataActivity extends Activity {
 				View findNextFocusView=findNextCanFocusView(v);
 				if(findNextFocusView != null){
 					findNextFocusView.requestFocus();
+					return true;
 				}
 			}
-			// Returning false leaves the action unconsumed, so the platform's default handling
-			// still runs after the focus move.
+			// Any other action, or a next key with no field to move to, is left to the platform.
 			return false;
 		}
 	}
