@@ -73,8 +73,8 @@ public class BillNoCalculator
 				maxBillNo = maxBillNo + 1;
 			} else
 			{
-				// 如果日期不是同一天, 说明需要重新复位
-				maxBillNo = 1;
+				// 如果日期不是同一天, 说明需要重新复位; 尚无最大日期时从起始编号开始, 同 selectMaxBillNumber
+				maxBillNo = customMaxBillDate == null ? this.appConfigDao.getStartBillNo(defaultServerGuid) : 1;
 			}
 			// Mode 2 always uses the full yyyyMMdd date, whatever the date flags in the settings
 			// say.
@@ -82,8 +82,8 @@ public class BillNoCalculator
 			billNo = PCValue + dateIndent + contactor + String.format(billNoFormatString, maxBillNo);
 		} else
 		{
-			// A stored maximum of 0 gives serial 1 here. The start number is not consulted.
-			maxBillNo = maxBillNo + 1;
+			// A stored maximum of 0 gives the configured start number, as in selectMaxBillNumber.
+			maxBillNo = maxBillNo == 0 ? this.appConfigDao.getStartBillNo(defaultServerGuid) : maxBillNo + 1;
 			String dateTimeString = "";
 			// Year, month and day are added independently. For example, only year and day set
 			// gives yyyydd.
