@@ -439,6 +439,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 
 			load2BillInfoAdapter.notifyDataSetChanged();
 			loadBillInfoAdapter.notifyDataSetChanged();
+			setTotalInfo();
 		} else {
 			WellaNexDialog.showWarningDialog(this, "支付失败，失败原因：" + payResult.getErrorMsg());
 		}

@@ -87,6 +87,7 @@ public class BillQueryActivity extends Activity implements View.OnClickListener 
 		if (!"OK".equals(searchReportResult.getCallResult())) {
 			// 出现错误，弹出错误对话框
 			WellaNexDialog.showErrorDialog(this, searchReportResult.getCallResult());
+			return;
 		}
 		
 		if (null == searchReportResult.getReportData()) {

@@ -76,7 +76,7 @@ public class ConfigBillNoActivity extends Activity {
 	}
 	
 	public static int ConfigBillNoActivity_OKResult = 65537;
-	public static int ConfigBillNoActivity_CancelResult = 65537;
+	public static int ConfigBillNoActivity_CancelResult = 65538;
 	private ArrayAdapter<BillNoMode> adapter;
 	private List<BillNoMode> noModeList = new ArrayList<BillNoMode>();
 	private BillNoMode selectedBillNoMode = null;

@@ -547,11 +547,11 @@ public class ReportStyle2Activity extends Activity implements View.OnClickListen
 		final String bDate = edtBeginDate.getText().toString();
 		final String eDate = edtEndDate.getText().toString();
 		
-		Date beginDate = new Date();
+		Date beginDate = new Date(0);
 		Date endDate = new Date();
 		
-		// An empty date field is compared as the current time, but the empty text itself is what
-		// gets sent to the service.
+		// An empty begin date is compared as the earliest time and an empty end date as the
+		// current time, but the empty text itself is what gets sent to the service.
 		if (!WellaNexStringUtils.isNullOrEmpty(bDate)) {
 			beginDate = WellaNexStringUtils.tryParseDate(bDate, "yyyy-MM-dd", null);
 			if (beginDate == null) {
