@@ -188,10 +188,10 @@ public class FormDataActivity extends Activity {
 				View findNextFocusView=findNextCanFocusView(v);
 				if(findNextFocusView != null){
 					findNextFocusView.requestFocus();
+					return true;
 				}
 			}
-			// Returning false leaves the action unconsumed, so the platform's default handling
-			// still runs after the focus move.
+			// Any other action, or a next key with no field to move to, is left to the platform.
 			return false;
 		}
 	}
@@ -547,6 +547,7 @@ public class FormDataActivity extends Activity {
 					// Moving past the last bill returns to a blank new bill rather than stopping.
 					if(nextBillInfo==null){
 						operateBillType=1;
+						existedBillInfo=null;
 						loadInitialBillInfo();
 					}else{
 						operateBillType=2;
@@ -813,8 +814,11 @@ public class FormDataActivity extends Activity {
 		switchBackMoney.setChecked(false); 
 		edtRemarks.setText("");
 		
-		edtReceiveNetDeptID.setText("");
-		edtReceiveNetDeptID.setText("");
+		// The receiving net restored above from the last bill keeps its ID.
+		if(!initialBillSetting.getUseLastReceiveNet()){
+			edtReceiveNetDeptID.setText("");
+			edtReceiveNetDeptID.setText("");
+		}
 		
 		txtUploadError.setVisibility(View.GONE);
 		edtUploadError.setVisibility(View.GONE);
@@ -1117,8 +1121,9 @@ public class FormDataActivity extends Activity {
 				boolean result=billDao.updateBillInfo(info);
 				if(result){
 					// After an update the form returns to new-bill mode, so the next save inserts
-					// rather than updating again.
+					// rather than updating again, and checks its number against every bill.
 					operateBillType=1;
+					existedBillInfo=null;
 					loadInitialBillInfo();
 					if(showSuccessDialog){
 						WellaNexDialog.showHintDialog(this, "修改单据成功！");
@@ -1173,9 +1178,9 @@ public class FormDataActivity extends Activity {
 					// returned by the save replaces it. That lets updateBillPrintNumber reach the
 					// row that was actually stored.
 					printBillInfo.setGuid(billGuid);
-					// The Bluetooth connection is checked before either transport is chosen, so
-					// this gate also applies when IsUseWifi is set.
-					if(!MainActivity.getIsBluetoothConnected()){
+					// The Bluetooth connection is checked only when IsUseWifi is off.
+					if(appConfigDao.readIntConfigValue(AppStaticInfo.getLoginedServerGuid(), "IsUseWifi", 1)!=1
+							&& !MainActivity.getIsBluetoothConnected()){
 						WellaNexDialog.showWarningDialog(FormDataActivity.this, "未检测到与蓝牙打印机连接，请先进行连接操作！");
 					}else{
 						String printBillFormMAC=appConfigDao.readConfigValue(AppStaticInfo.getLoginedServerGuid(), "PrintBillFormPrinterMAC");
