@@ -28,7 +28,7 @@ public class LoginDialog extends Dialog {
 	private ServerInfo loginServerInfo;// 初始化一个服务器登录实体数据
 	private OnSubmitListener onSubmit;
 	private ProgressDialog prgDialogLogining;
-	private LoginDialogHandler loginActivityHandler;
+	private LoginDialogHandler loginDialogHandler;
 
 	/**
 	 * Must stay different from
@@ -65,7 +65,7 @@ public class LoginDialog extends Dialog {
 
 		// Created in onCreate, so it binds to the UI thread's looper. The login button can only be
 		// clicked after this, so the worker thread always finds a non-null handler.
-		loginActivityHandler = new LoginDialogHandler(this);
+		loginDialogHandler = new LoginDialogHandler(this);
 		prgDialogLogining = new ProgressDialog(context);
 	}
 
@@ -99,7 +99,7 @@ public class LoginDialog extends Dialog {
 	/**
 	 * The listener runs before the dialog closes. With no listener, the dialog only closes.
 	 */
-	private void startOnSumbit(String userLoginName, String password) {
+	private void startOnSubmit(String userLoginName, String password) {
 		if (onSubmit != null)
 			onSubmit.submit(userLoginName, password);
 
@@ -111,16 +111,16 @@ public class LoginDialog extends Dialog {
 	 * the dialog alive. Once the dialog is collected, the reply is dropped.
 	 */
 	private static class LoginDialogHandler extends Handler {
-		private WeakReference<LoginDialog> loginActivity;
+		private WeakReference<LoginDialog> loginDialog;
 
-		public LoginDialogHandler(LoginDialog activity) {
-			loginActivity = new WeakReference<LoginDialog>(activity);
+		public LoginDialogHandler(LoginDialog dialog) {
+			loginDialog = new WeakReference<LoginDialog>(dialog);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			LoginDialog activity = loginActivity.get();
-			if (activity == null) {
+			LoginDialog dialog = loginDialog.get();
+			if (dialog == null) {
 				return;
 			}
 			if (msg.what == CALL_LOGIN_COMPLETED_MESSAGE_CODE) {
@@ -134,12 +134,12 @@ public class LoginDialog extends Dialog {
 				// On success the login dialog closes. On failure an error is shown and the dialog
 				// stays open so the user can retry.
 				if (tempLoginResult.getIsSuccess() == true) {
-					activity.startOnSumbit(
+					dialog.startOnSubmit(
 							tempLoginResult.getUserLoginName(),
 							tempLoginResult.getUserPassword());
 					return;
 				}
-				WellaNexDialog.showErrorDialog(activity.context,
+				WellaNexDialog.showErrorDialog(dialog.context,
 						tempLoginResult.getErrorMessage());
 			} else if (msg.what == LoginedUserInfoListItemAdapter.ON_SELECT_USERLOGINNAME_MESSAGE_CODE) {
 			}
@@ -165,7 +165,7 @@ public class LoginDialog extends Dialog {
 				Message msg = new Message();
 				msg.what = CALL_LOGIN_COMPLETED_MESSAGE_CODE;
 				msg.obj = tempLoginResult;
-				loginActivityHandler.sendMessage(msg);
+				loginDialogHandler.sendMessage(msg);
 			}
 		});
 		td.start();
