@@ -144,7 +144,7 @@ public class AppSettingActivity extends Activity implements View.OnClickListener
 	private class btnGoBack_OnClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			AppSettingActivity.this.finish();
 		}
 	}

@@ -272,7 +272,7 @@ public class LoginActivity extends Activity {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view,
-                                   int position, long arg3) {
+                                   int position, long id) {
             selectedServerInfo = serverInfoAdapter.getItem(position);
             adapterView.setVisibility(View.VISIBLE);
         }

@@ -812,8 +812,8 @@ public class MainActivity extends Activity {
 	private class GridViewOnItemClickListener implements AdapterView.OnItemClickListener
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) 
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) 
 		{
 			if(position == 0)
         	{

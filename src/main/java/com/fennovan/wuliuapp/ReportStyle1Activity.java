@@ -295,17 +295,17 @@ public class ReportStyle1Activity extends Activity implements OnClickListener {
 		spinnerNetInfo.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// This listener is the only place selectedNetInfo gets set. Until it fires, the
 				// field stays null.
-				selectedNetInfo = (NetInfo)netInfoAdapter.getItem(arg2);
-				arg0.setVisibility(View.VISIBLE);
+				selectedNetInfo = (NetInfo)netInfoAdapter.getItem(position);
+				parent.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setVisibility(View.VISIBLE);
 			}});
 	}
 
