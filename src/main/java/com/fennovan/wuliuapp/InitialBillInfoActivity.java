@@ -192,7 +192,7 @@ public class InitialBillInfoActivity extends Activity {
 				// This also fires once after the first layout with the initial or restored
 				// position. Until then the selected field is null. Picking the placeholder stores
 				// it, so an empty ID is saved.
-				selectedAccInfo = (AccInfo)accInfoAdapter.getItem(position);
+				selectedAccInfo = accInfoAdapter.getItem(position);
 				parent.setVisibility(View.VISIBLE);
 			}
 			@Override
@@ -208,7 +208,7 @@ public class InitialBillInfoActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				selectedPayMode = (PayMode)payModeAdapter.getItem(position);
+				selectedPayMode = payModeAdapter.getItem(position);
 				parent.setVisibility(View.VISIBLE);
 			}
 			@Override
@@ -224,7 +224,7 @@ public class InitialBillInfoActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				selectedSendMode = (SendMode)sendModeAdapter.getItem(position);
+				selectedSendMode = sendModeAdapter.getItem(position);
 				parent.setVisibility(View.VISIBLE);
 			}
 			@Override
@@ -240,7 +240,7 @@ public class InitialBillInfoActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				selectedNetInfo = (NetInfo)netInfoAdapter.getItem(position);
+				selectedNetInfo = netInfoAdapter.getItem(position);
 				parent.setVisibility(View.VISIBLE);
 			}
 			@Override
@@ -256,7 +256,7 @@ public class InitialBillInfoActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				selectedStockInfo = (StockInfo)stockInfoAdapter.getItem(position);
+				selectedStockInfo = stockInfoAdapter.getItem(position);
 				parent.setVisibility(View.VISIBLE);
 			}
 			@Override

@@ -299,7 +299,7 @@ public class ReportStyle1Activity extends Activity implements OnClickListener {
 					int position, long id) {
 				// This listener is the only place selectedNetInfo gets set. Until it fires, the
 				// field stays null.
-				selectedNetInfo = (NetInfo)netInfoAdapter.getItem(position);
+				selectedNetInfo = netInfoAdapter.getItem(position);
 				parent.setVisibility(View.VISIBLE);
 			}
 

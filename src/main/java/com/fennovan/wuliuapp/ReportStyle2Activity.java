@@ -102,7 +102,7 @@ public class ReportStyle2Activity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			ReportStyle2Activity activity = reportActivity.get();
 			if (activity != null) {
-				if ((int) msg.what == SEARCH_REPORT_INFO_MESSAGE_CODE) {
+				if (msg.what == SEARCH_REPORT_INFO_MESSAGE_CODE) {
 					if (msg.obj instanceof CallReportServiceResult) {
 						CallReportServiceResult searchReportResult = (CallReportServiceResult) msg.obj;
 						activity.showSearchReport(searchReportResult);
@@ -186,7 +186,7 @@ public class ReportStyle2Activity extends Activity implements View.OnClickListen
 				.getLayoutParams().height;
 		// Assumes the top and bottom layouts declare fixed pixel heights; a wrap or match height
 		// would read as a negative constant. Example: frame 1920, top 100, bottom 120 gives 1700.
-		int mainReportHeight = (int) outRect.height() - topReportHeight
+		int mainReportHeight = outRect.height() - topReportHeight
 				- bottomReportHeight;
 
 		int shouRuReportTitleHeight = findViewById(
@@ -444,7 +444,7 @@ public class ReportStyle2Activity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				selectedNetInfo = (NetInfo) netInfoAdapter.getItem(position);
+				selectedNetInfo = netInfoAdapter.getItem(position);
 				parent.setVisibility(View.VISIBLE);
 			}
 
