@@ -95,7 +95,7 @@ public class InitialBillInfoActivity extends Activity {
 	
 	private InitialBillInfoSetting initialBillInfoSetting = null;
 	
-	private InitialBillInfoDao intialBilInfoDao = null;
+	private InitialBillInfoDao initialBillInfoDao = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class InitialBillInfoActivity extends Activity {
         accInfoDao = new AccInfoDao(this);
         stockInfoDao = new StockInfoDao(this);
         netInfoDao = new NetInfoDao(this);
-        intialBilInfoDao = new InitialBillInfoDao(this);
+        initialBillInfoDao = new InitialBillInfoDao(this);
         sendModeDao = new SendModeDao(this);
         payModeDao = new PayModeDao(this);
         
@@ -180,7 +180,7 @@ public class InitialBillInfoActivity extends Activity {
         
         // A null result means no saved setting; loadInitialBillInfoSetting then does nothing and
         // every spinner stays on its placeholder.
-        initialBillInfoSetting = intialBilInfoDao.readInitialBillInfoSetting(serverGuid);
+        initialBillInfoSetting = initialBillInfoDao.readInitialBillInfoSetting(serverGuid);
         
         accInfoAdapter = new ArrayAdapter<AccInfo>(this, android.R.layout.simple_spinner_item, accInfoList);
         accInfoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -470,7 +470,7 @@ public class InitialBillInfoActivity extends Activity {
 			InitialBillInfoSetting setting = buildInitialBillInfoSetting();
 			// Saves the whole screen as one setting and reports success or failure in a dialog.
 			// The screen stays open either way.
-			boolean result = intialBilInfoDao.saveInitialBillInfoSetting(setting);
+			boolean result = initialBillInfoDao.saveInitialBillInfoSetting(setting);
 			if(result == true){
 				WellaNexDialog.showHintDialog(InitialBillInfoActivity.this, "保存初始化信息成功！");
 			}else{
