@@ -95,22 +95,22 @@ public class ReportStyle1Activity extends Activity implements OnClickListener {
 		// below, or the column lists stay null and buildReportColumnGrid cannot run.
 		if (WellaNexStringUtils.equals(reportMethodName,"netget")) {
 			txtViewReportTitle.setText("网点收货统计报表");
-			initialReportColumnList1("收货网点", "网点名称");
+			initialNetReportColumnList("收货网点", "网点名称");
 		} else if (WellaNexStringUtils.equals(reportMethodName, "netarr")) {
 			txtViewReportTitle.setText("网点到货统计报表");
-			initialReportColumnList1("到货网点", "网点名称");
+			initialNetReportColumnList("到货网点", "网点名称");
 		} else if (WellaNexStringUtils.equals(reportMethodName, "netsend")) {
 			txtViewReportTitle.setText("收货网点未配载统计报表");
-			initialReportColumnList1("收货网点", "网点名称");
+			initialNetReportColumnList("收货网点", "网点名称");
 		} else if (WellaNexStringUtils.equals(reportMethodName, "arrarea")) {
 			txtViewReportTitle.setText("到达地未配载统计报表");
-			initialReportColumnList1("到达地", "到达地");
+			initialNetReportColumnList("到达地", "到达地");
 		} else if (WellaNexStringUtils.equals(reportMethodName, "backbill")) {
 			txtViewReportTitle.setText("回单情况表");
 			initialBackBillReportColumnList();
 		} else if (WellaNexStringUtils.equals(reportMethodName, "netcoll")) {
 			txtViewReportTitle.setText("代收情况表");
-			initialReportColumnList4();
+			initialNetCollReportColumnList();
 		} else if (WellaNexStringUtils.equals(reportMethodName, "arrnet")) {
 			initialArrNetReportColumnList();
 		} else if (WellaNexStringUtils.equals(reportMethodName, "arrnetarea")) {
@@ -200,7 +200,7 @@ public class ReportStyle1Activity extends Activity implements OnClickListener {
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void initialReportColumnList1(String reportNetTitle, String reportNetField) {
+	private void initialNetReportColumnList(String reportNetTitle, String reportNetField) {
 		fixedReportColumnList = new ArrayList<ReportColumnInfo>();
 		fixedReportColumnList.add(new ReportColumnInfo(reportNetTitle,reportNetField,150, false));
 		scrollReportColumnList = new ArrayList<ReportColumnInfo>();
@@ -225,7 +225,7 @@ public class ReportStyle1Activity extends Activity implements OnClickListener {
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void initialReportColumnList4() {
+	private void initialNetCollReportColumnList() {
 		fixedReportColumnList = new ArrayList<ReportColumnInfo>();
 		fixedReportColumnList.add(new ReportColumnInfo("序号","#Index",50,false));
 		fixedReportColumnList.add(new ReportColumnInfo("网点名称","网点名称",150, false));
