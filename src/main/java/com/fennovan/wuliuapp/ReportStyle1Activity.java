@@ -171,7 +171,7 @@ public class ReportStyle1Activity extends Activity implements OnClickListener {
 			layoutFixedColumn.addView(txtView);
 			
 			View lineView = new View(this);
-			lineView.setLayoutParams(new LayoutParams(2, LayoutParams.MATCH_PARENT));
+			lineView.setLayoutParams(new LayoutParams(lineSplitWidth, LayoutParams.MATCH_PARENT));
 			lineView.setBackgroundColor(0xFFC3C3C3);
 			layoutFixedColumn.addView(lineView);
 			
@@ -193,7 +193,7 @@ public class ReportStyle1Activity extends Activity implements OnClickListener {
 			layoutReportColumn.addView(txtView);
 			
 			View lineView = new View(this);
-			lineView.setLayoutParams(new LayoutParams(2, LayoutParams.MATCH_PARENT));
+			lineView.setLayoutParams(new LayoutParams(lineSplitWidth, LayoutParams.MATCH_PARENT));
 			lineView.setBackgroundColor(0xFFC3C3C3);
 			layoutReportColumn.addView(lineView);
 		}
