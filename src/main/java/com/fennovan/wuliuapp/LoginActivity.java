@@ -223,15 +223,12 @@ public class LoginActivity extends Activity {
             fullWebServerURL = FennoVanAppUtil.buildWebServerUrl(
                     selectedServerInfo.getServerURL(),
                     selectedServerInfo.getServerPort());
-            final String finalFullWebServerURL = fullWebServerURL;
-            final String finalUserLoginName = userLoginName;
-            final String finalPassword = password;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     LoginResult callHttpResult = CallHHBHttpHelper.login(
-                            finalFullWebServerURL, finalUserLoginName,
-                            finalPassword);
+                            fullWebServerURL, userLoginName,
+                            password);
                     prgDialogLogining.cancel();// 关闭porgressDialog
                     Message msg = new Message();
                     msg.what = CALL_LOGIN_COMPLETED_MESSAGE_CODE;
