@@ -84,7 +84,7 @@ public class LoadReportStyle1Adapter extends BaseAdapter {
 			// Alternate row background colours
 			int backgroundColor = Color.WHITE;
 			if (position % 2 == 0) {
-				backgroundColor = -2302230;
+				backgroundColor = 0xFFDCDEEA;
 			}
 
 			for (ReportColumnInfo columnInfo : reportColumnList) {
@@ -103,7 +103,7 @@ public class LoadReportStyle1Adapter extends BaseAdapter {
 					lineView.setLayoutParams(new LinearLayout.LayoutParams(2,
 							LinearLayout.LayoutParams.MATCH_PARENT));
 					lineView
-							.setBackgroundColor(-3947581);
+							.setBackgroundColor(0xFFC3C3C3);
 					layOutFixedItem.addView(lineView);
 				}
 				txtView = holder.ShowColumns.get(fieldName);
