@@ -26,7 +26,7 @@ import java.util.List;
  * which result code is returned.
  */
 public class SelectCustomerActivity extends Activity {
-	private CustomerDao employeeInfoDao = null; 
+	private CustomerDao customerDao = null; 
 	
 	private int CustomerType;//(0-发货客户、1-收货客户)
 	//定义界面组件
@@ -50,7 +50,7 @@ public class SelectCustomerActivity extends Activity {
 		CustomerType=postIntent.getIntExtra("CustomerType", 0);
 		
 		//获取客户信息表的数据对象
-		employeeInfoDao = new CustomerDao(this); 
+		customerDao = new CustomerDao(this); 
 		
 		//初始化各个组件
 		lstViewUserInfo=(ListView) findViewById(R.id.lstViewUserInfo);
@@ -108,10 +108,10 @@ public class SelectCustomerActivity extends Activity {
 		// Only type 1 searches consignees. Any other value, including unknown ones, searches
 		// shippers.
 		if(CustomerType==1){
-			customerInfoList=employeeInfoDao.selectReceiveCustomerInfoList(AppStaticInfo.getLoginedServerGuid(), customerName);
+			customerInfoList=customerDao.selectReceiveCustomerInfoList(AppStaticInfo.getLoginedServerGuid(), customerName);
 		}
 		else{
-			customerInfoList=employeeInfoDao.selectSendCustomerInfoList(AppStaticInfo.getLoginedServerGuid(), customerName);
+			customerInfoList=customerDao.selectSendCustomerInfoList(AppStaticInfo.getLoginedServerGuid(), customerName);
 		}
 		// ArrayAdapter renders each row with CustomerInfo.toString().
 		customerInfoAdapter = new ArrayAdapter<CustomerInfo>(this,android.R.layout.simple_spinner_item, customerInfoList);

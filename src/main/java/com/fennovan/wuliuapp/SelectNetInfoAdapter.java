@@ -21,11 +21,11 @@ public class SelectNetInfoAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	private Context context = null;
 	
-	public SelectNetInfoAdapter(Context argContext, List<NetInfo> areaInfoList)
+	public SelectNetInfoAdapter(Context argContext, List<NetInfo> netInfoList)
 	{ 
 		this.context = argContext;
 		this.inflater = LayoutInflater.from(this.context);
-		this.netInfoList = areaInfoList;
+		this.netInfoList = netInfoList;
 	}
 	  
 	@Override
