@@ -248,7 +248,7 @@ public class FormDataActivity extends Activity {
 							// DatePicker months are 0-based, hence the +1; e.g. month 2 and day 5
 							// are written as "03-05". The year goes into its own field.
 							edtBillYear.setText(String.valueOf(year));
-							edtBillDate.setText(new StringBuilder(String.valueOf(String.format("%02d", month+1)))
+							edtBillDate.setText(new StringBuilder(String.format("%02d", month+1))
 							    .append("-")
 								.append(String.format("%02d", dayOfMonth))
 								.toString());
@@ -414,7 +414,7 @@ public class FormDataActivity extends Activity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					selectedPayMode=(PayMode)payModeAdapter.getItem(position);
+					selectedPayMode=payModeAdapter.getItem(position);
 					operatePayModeEditControl();
 					parent.setVisibility(View.VISIBLE);
 				}
@@ -431,7 +431,7 @@ public class FormDataActivity extends Activity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					selectedSendMode=(SendMode)sendModeAdapter.getItem(position);
+					selectedSendMode=sendModeAdapter.getItem(position);
 					parent.setVisibility(View.VISIBLE);
 				}
 				@Override
@@ -447,7 +447,7 @@ public class FormDataActivity extends Activity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					selectedAccInfo=(AccInfo)accInfoAdapter.getItem(position);
+					selectedAccInfo=accInfoAdapter.getItem(position);
 					parent.setVisibility(View.VISIBLE);
 				}
 				@Override
@@ -1042,7 +1042,7 @@ public class FormDataActivity extends Activity {
 			
 			// The stored number is the system prefix plus the typed number; e.g. prefix "A" and
 			// typed "0012" give "A0012". A hand-input bill uses the typed number alone.
-			String billNo=new StringBuilder(String.valueOf(edtBillSystemNo.getText().toString()))
+			String billNo=new StringBuilder(edtBillSystemNo.getText().toString())
 				.append(edtBillNo.getText().toString())
 				.toString(); 
 			if(WellaNexStringUtils.isNullOrEmpty(edtBillNo.getText().toString())){

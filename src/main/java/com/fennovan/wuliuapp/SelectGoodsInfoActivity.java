@@ -78,7 +78,7 @@ public class SelectGoodsInfoActivity extends Activity {
             	parent.setVisibility(View.VISIBLE); //更新布局
                 
             	//获取选定的数据对象
-            	GoodsInfo selectedGoodsInfo = (GoodsInfo)goodsInfoAdapter.getItem(position);
+            	GoodsInfo selectedGoodsInfo = goodsInfoAdapter.getItem(position);
             	 
             	Intent intent = new Intent();  
         	    Bundle bundle = new Bundle();  
