@@ -71,7 +71,7 @@ public class SelectAreaActivity extends Activity {
 		areaInfoAdapter = new SelectAreaAdapter(this, areaInfoList);
 		try {
 			// 保存自己的适配器
-			gridview.setAdapter(new SelectAreaAdapter(this, areaInfoList));
+			gridview.setAdapter(areaInfoAdapter);
 			gridview.setOnItemClickListener(new GridViewOnItemClickListener());
 		} catch (Exception ex) {
 			ex.printStackTrace();
