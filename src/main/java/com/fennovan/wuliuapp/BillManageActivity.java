@@ -548,7 +548,7 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 		return true;
 	}
 	
-	private void buildListItemAdpater() {
+	private void buildListItemAdapter() {
 		if(perPageBillList != null) {
 			// The rows taken are capped at the page size. The button appears only when totalNumber
 			// exceeds one page: 15 rows hides it, 16 shows it.
@@ -753,7 +753,7 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 						// step. A new search always replaces the rows rather than adding to them.
 						activity.loadFixedBillInfoAdapter.getBillInfoList().clear();
 						activity.loadBillInfoAdapter.getBillInfoList().clear();
-						activity.buildListItemAdpater();
+						activity.buildListItemAdapter();
 						activity.prgDialogSearchBill.cancel();
 					} else if(msg.what == 50000) {
 						String msgResult = msg.obj.toString();

@@ -333,7 +333,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 			@Override
 			public void run()
 			{
-				// These fields are written on the worker thread and read in buildListItemAdpater
+				// These fields are written on the worker thread and read in buildListItemAdapter
 				// once the message arrives. The page fetched is the first.
 				totalNumber = payDao.selectPayInfoNumber(AppStaticInfo.getLoginedServerGuid(), searchPayDate);
 				perPagePayList = payDao.selectPayInfoList(AppStaticInfo.getLoginedServerGuid(), searchPayDate, pageIndex, perLoadItemSize);
@@ -347,7 +347,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 		}).start();
 	}
 
-	private void buildListItemAdpater()
+	private void buildListItemAdapter()
 	{
 		if (perPagePayList != null)
 		{
@@ -549,7 +549,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 						// this result even if rows were added after the search started.
 						activity.loadFixedPayInfoAdapter.getPayInfoList().clear();
 						activity.loadPayInfoAdapter.getPayInfoList().clear();
-						activity.buildListItemAdpater();
+						activity.buildListItemAdapter();
 						activity.prgDialogSearchPay.cancel();
 
 						break;
