@@ -450,19 +450,19 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 			}
 			
 			final BillInfo firstBillInfo = selectedBillInfoList.get(0);
-			final EditText inputServer = new EditText(this);
+			final EditText edtPrintNumber = new EditText(this);
 		     // The proposed number of copies is the bill's goods count. The input must be an
 		     // integer no greater than that count.
-		     inputServer.setText(String.valueOf(firstBillInfo.getGoodsNumber()));
+		     edtPrintNumber.setText(String.valueOf(firstBillInfo.getGoodsNumber()));
 		     AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		     builder.setTitle("打印标签份数").setIcon(
 		             android.R.drawable.ic_dialog_info).setView(
-		             inputServer).setNegativeButton("取消", null);
+		             edtPrintNumber).setNegativeButton("取消", null);
 		     builder.setPositiveButton("确定",
 			     new DialogInterface.OnClickListener() {
 			     
 			     public void onClick(DialogInterface dialog, int which) {
-			         String value = inputServer.getText().toString();
+			         String value = edtPrintNumber.getText().toString();
 			         if(!WellaNexStringUtils.isInteger(value)) {
 			        	 WellaNexDialog.showWarningDialog(BillManageActivity.this, "请正确输入份数！");
 			         	return;
@@ -740,13 +740,13 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 		 * activity alive. Messages that arrive after it has been collected are dropped.
 		 */
 		static class BillManageActivityHandler extends Handler {
-			private WeakReference<BillManageActivity> loginActivity;
+			private WeakReference<BillManageActivity> activityReference;
 			public BillManageActivityHandler(BillManageActivity activity) {
-				loginActivity = new WeakReference<BillManageActivity>(activity);
+				activityReference = new WeakReference<BillManageActivity>(activity);
 			}
 			
 			public void handleMessage(Message msg) {
-				BillManageActivity activity = loginActivity.get();
+				BillManageActivity activity = activityReference.get();
 				if(activity != null) {
 					if(msg.what == SEARCH_BILLINFO_COMPLETE_MESSAGE_CODE) {
 						// Both lists are cleared before the rebuild so the two columns stay in

@@ -1196,18 +1196,18 @@ public class FormDataActivity extends Activity {
 						// Label printing asks for the copy count first, prefilled with the goods
 						// number. The count must be an integer no greater than the goods number.
 						if(isPrintBiaoQian){
-							final EditText inputServer=new EditText(FormDataActivity.this);
-							inputServer.setText(String.valueOf(printBillInfo.getGoodsNumber())); 
+							final EditText edtPrintNumber=new EditText(FormDataActivity.this);
+							edtPrintNumber.setText(String.valueOf(printBillInfo.getGoodsNumber())); 
 							AlertDialog.Builder builder=new AlertDialog.Builder(FormDataActivity.this);
 							builder.setTitle("打印标签份数").setIcon(android.R.drawable.ic_dialog_info)	
-								.setView(inputServer)
+								.setView(edtPrintNumber)
 								.setNegativeButton("取消", null);
 
 							final boolean useWifi=isUseWifi;
 							builder.setPositiveButton("确定",new DialogInterface.OnClickListener(){
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									String value=inputServer.getText().toString();
+									String value=edtPrintNumber.getText().toString();
 									if(!WellaNexStringUtils.isInteger(value)){
 										WellaNexDialog.showWarningDialog(FormDataActivity.this, "请正确输入份数！");
 										return;
@@ -1507,13 +1507,13 @@ public class FormDataActivity extends Activity {
 	 * be touched.
 	 */
 	private static class FormDataActivityHandler extends Handler{
-		private WeakReference<FormDataActivity> loginActivity;
+		private WeakReference<FormDataActivity> activityReference;
 		public FormDataActivityHandler(FormDataActivity activity){
-			loginActivity=new WeakReference<FormDataActivity>(activity);
+			activityReference=new WeakReference<FormDataActivity>(activity);
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			FormDataActivity activity=loginActivity.get();
+			FormDataActivity activity=activityReference.get();
 			if(activity!=null){
 				// 10000 opens the printing progress dialog. 10001 closes it on success. 10002
 				// closes it and shows msg.obj as the error text.
