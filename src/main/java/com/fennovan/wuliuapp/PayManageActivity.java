@@ -62,11 +62,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 	private ProgressBar prgbarHint;
 	private ProgressDialog prgDialogSearchPay;
 	private PayManageActivityHandler payManageActivityHandler;
-	/**
-	 * The handler switch uses the literal 0x00070000, so changing this value alone stops results
-	 * from being shown.
-	 */
-	private static int SEARCH_PAYINFO_COMPLETE_MESSAGE_CODE = 0x00070000;
+	private static final int SEARCH_PAYINFO_COMPLETE_MESSAGE_CODE = 0x00070000;
 	private List<PayInfo> perPagePayList;
 	private PayInfoDao payDao;
 	public int lastClickId;
@@ -543,7 +539,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 			{
 				switch (msg.what)
 				{
-					case 0x00070000:
+					case SEARCH_PAYINFO_COMPLETE_MESSAGE_CODE:
 					{
 						// The lists are cleared again just before rebuilding, so they hold only
 						// this result even if rows were added after the search started.
