@@ -61,7 +61,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 	private Handler loadMoreDataHandler;
 	private ProgressBar prgbarHint;
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private static final int CALL_SEARCHBILLINFO_COMPLETED = 131073;
 	private static final int CALL_PAYBILLINFO_COMPLETED = 131074;
 
@@ -215,7 +215,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 	 * Every entry is sent with id 0. If any put fails, the exception is swallowed and the entries
 	 * already added are still returned.
 	 */
-	private String payInfoListToJson(List<PayInfo> payInfoList, String mobileIMIE) {
+	private String payInfoListToJson(List<PayInfo> payInfoList, String mobileIMEI) {
 		JSONArray arrays = new JSONArray();
 		try {
 			for(PayInfo payInfo : payInfoList) {
@@ -232,7 +232,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 			   	objMain.put("paydate", WellaNexDateUtils.formatDateTime(payInfo.getPayDateTime()));
 			   	objMain.put("empid", payInfo.getEmpID());
 			   	objMain.put("accid", payInfo.getAccID());
-			   	objMain.put("mcode", mobileIMIE);
+			   	objMain.put("mcode", mobileIMEI);
 			   	arrays.put(objMain);
 			}
 		} catch (Exception ex) {
@@ -318,14 +318,14 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 		Intent intent = new Intent();
 		intent.setClass(BatchPayInfoActivity.this, WellaNexQRCodeCaptureActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+		startActivityForResult(intent, SCANNING_REQUEST_CODE);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE: {
+		case SCANNING_REQUEST_CODE: {
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String scanResult = bundle.getString("result");

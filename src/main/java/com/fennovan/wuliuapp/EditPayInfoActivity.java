@@ -37,7 +37,7 @@ import java.util.UUID;
 public class EditPayInfoActivity extends Activity {
 
 	// 请求判断
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 
 	@ViewInject(R.id.edtSearchBillNo)
 	private EditText edtSearchBillNo;
@@ -299,7 +299,7 @@ public class EditPayInfoActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(this, WellaNexQRCodeCaptureActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		this.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+		this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class EditPayInfoActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE: // 扫描条码找出的物流信息
+		case SCANNING_REQUEST_CODE: // 扫描条码找出的物流信息
 			if (resultCode == RESULT_OK) {
 				String scanResult = data.getExtras().getString("result");// 获取到二维码扫描的结果
 				if (scanResult != null) {

@@ -107,7 +107,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				finish();
 			}
