@@ -49,13 +49,13 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 	@ViewInject(R.id.edtSearchBillNo)
 	private EditText edtSearchBillNo;
 	private LoadEditPayInfoAdapter loadBillInfoAdapter;
-	private LoadEditPayInfoAdapter load2BillInfoAdapter;
+	private LoadEditPayInfoAdapter loadFixedBillInfoAdapter;
 
 	@ViewInject(R.id.txtTotalPayInfoDesc)
 	private TextView txtTotalBillDesc;
 	private boolean isInputTJByCamera = true;
 	private View loadMoreDataView;
-	private View load2MoreDataView;
+	private View loadFixedMoreDataView;
 	private Button btnLoadMore;
 	@SuppressWarnings("unused")
 	private Handler loadMoreDataHandler;
@@ -66,7 +66,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 	private static final int CALL_PAYBILLINFO_COMPLETED = 131074;
 
 	private WellaNexListView lstViewBillInfo;
-	private WellaNexListView lst2ViewBillInfo;
+	private WellaNexListView lstViewStaticBillInfo;
 
 	private WellaNexHorizontalScrollView scrollViewTitle;
 	private WellaNexHorizontalScrollView scrollViewItem;
@@ -125,33 +125,33 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 		activityHandler = new BatchPayInfoActivityHandler(this);
 		
 		lstViewBillInfo = (WellaNexListView) findViewById(R.id.lstViewPayInfo);
-		lst2ViewBillInfo = (WellaNexListView) findViewById(R.id.lstViewStaticPayInfo);
-		lstViewBillInfo.setAnotherView(lst2ViewBillInfo);
-		lst2ViewBillInfo.setAnotherView(lstViewBillInfo);
+		lstViewStaticBillInfo = (WellaNexListView) findViewById(R.id.lstViewStaticPayInfo);
+		lstViewBillInfo.setAnotherView(lstViewStaticBillInfo);
+		lstViewStaticBillInfo.setAnotherView(lstViewBillInfo);
 		loadMoreDataView = getLayoutInflater().inflate(R.layout.loadmorebillinfo, null); 
-		load2MoreDataView = getLayoutInflater().inflate(R.layout.fixed_listview_col_loadmore, null);
+		loadFixedMoreDataView = getLayoutInflater().inflate(R.layout.fixed_listview_col_loadmore, null);
 		loadMoreDataHandler = new Handler();
-		btnLoadMore = (Button) load2MoreDataView.findViewById(R.id.btnLoadMoreData);
+		btnLoadMore = (Button) loadFixedMoreDataView.findViewById(R.id.btnLoadMoreData);
 		btnLoadMore.setVisibility(View.GONE);
-		prgbarHint = (ProgressBar) load2MoreDataView.findViewById(R.id.prgbarHint);
+		prgbarHint = (ProgressBar) loadFixedMoreDataView.findViewById(R.id.prgbarHint);
 
 		// Footers are added before setAdapter, which older Android versions require.
-		lst2ViewBillInfo.addFooterView(load2MoreDataView);
+		lstViewStaticBillInfo.addFooterView(loadFixedMoreDataView);
 		lstViewBillInfo.addFooterView(loadMoreDataView);
 
-		lst2ViewBillInfo.setVerticalScrollBarEnabled(false);
+		lstViewStaticBillInfo.setVerticalScrollBarEnabled(false);
 
 		loadBillInfoAdapter = new LoadEditPayInfoAdapter(this, false);
 		loadBillInfoAdapter.setOnInputSXFChanged(this);
-		load2BillInfoAdapter = new LoadEditPayInfoAdapter(this, true);
-		load2BillInfoAdapter.setOnInputSXFChanged(this);
+		loadFixedBillInfoAdapter = new LoadEditPayInfoAdapter(this, true);
+		loadFixedBillInfoAdapter.setOnInputSXFChanged(this);
 
 		lstViewBillInfo.setAdapter(loadBillInfoAdapter);
 		
-		lst2ViewBillInfo.setAdapter(load2BillInfoAdapter);
+		lstViewStaticBillInfo.setAdapter(loadFixedBillInfoAdapter);
 		
 		// Keeps the vertical scroll position of the two lists locked together.
-		setListViewOnTouchAndScrollListener(lst2ViewBillInfo, lstViewBillInfo);
+		setListViewOnTouchAndScrollListener(lstViewStaticBillInfo, lstViewBillInfo);
 
 		scrollViewTitle = (WellaNexHorizontalScrollView) findViewById(R.id.horizontalScrollViewTitle);
 		scrollViewTitle.setHorizontalScrollBarEnabled(false);
@@ -193,10 +193,10 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 							for (int i = selectedBillInfoList.size() - 1; i >= 0; i--) {
 								// Each selected object is removed from both lists with
 								// List.remove, which removes its first equal element.
-								load2BillInfoAdapter.getPayInfoList().remove(selectedBillInfoList.get(i));
+								loadFixedBillInfoAdapter.getPayInfoList().remove(selectedBillInfoList.get(i));
 								loadBillInfoAdapter.getPayInfoList().remove(selectedBillInfoList.get(i));
 							}
-							load2BillInfoAdapter.notifyDataSetChanged();
+							loadFixedBillInfoAdapter.notifyDataSetChanged();
 							loadBillInfoAdapter.notifyDataSetChanged();
 							setTotalInfo();
 						}
@@ -242,8 +242,8 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 	}
 	@OnClick(R.id.btnSavePay)
 	public void startSavePayInfo(View view) {
-		// Only the rows in load2BillInfoAdapter are sent; the other adapter holds the same rows.
-		final List<PayInfo> payInfoList = load2BillInfoAdapter.getPayInfoList();
+		// Only the rows in loadFixedBillInfoAdapter are sent; the other adapter holds the same rows.
+		final List<PayInfo> payInfoList = loadFixedBillInfoAdapter.getPayInfoList();
 		final String loginUrl = AppStaticInfo.getLoginedServerURL();
 		final String userLoginName = AppStaticInfo.getUserLoginName();
 		final String password = AppStaticInfo.getUserPassword();
@@ -407,10 +407,10 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 				// The same PayInfo instance goes into both adapters, the fixed column and the
 				// scrolling columns. Every add, remove or clear must touch both lists, or the two
 				// halves of each row fall out of step.
-				load2BillInfoAdapter.getPayInfoList().add(payInfo);
+				loadFixedBillInfoAdapter.getPayInfoList().add(payInfo);
 				loadBillInfoAdapter.getPayInfoList().add(payInfo);
 
-				load2BillInfoAdapter.notifyDataSetChanged();
+				loadFixedBillInfoAdapter.notifyDataSetChanged();
 				loadBillInfoAdapter.notifyDataSetChanged();
 				setTotalInfo();
 				if (isInputTJByCamera) {
@@ -426,7 +426,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 		// Any non-negative pay id counts as success. The paid bills are then saved locally, which
 		// is what makes checkPayInfoExist reject them later.
 		if (payResult.getPayID() >= 0) {
-			for (PayInfo payInfo : load2BillInfoAdapter.getPayInfoList()) {
+			for (PayInfo payInfo : loadFixedBillInfoAdapter.getPayInfoList()) {
 				payInfoDao.insertPayInfo(payInfo);
 			}
 			
@@ -434,10 +434,10 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 
 			edtSearchBillNo.setText("");
 
-			load2BillInfoAdapter.getPayInfoList().clear();
+			loadFixedBillInfoAdapter.getPayInfoList().clear();
 			loadBillInfoAdapter.getPayInfoList().clear();
 
-			load2BillInfoAdapter.notifyDataSetChanged();
+			loadFixedBillInfoAdapter.notifyDataSetChanged();
 			loadBillInfoAdapter.notifyDataSetChanged();
 			setTotalInfo();
 		} else {
@@ -548,7 +548,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 		double totalDSK = 0;
 		double totalFK = 0;
 		double totalSXF = 0;
-		for (PayInfo payInfo : load2BillInfoAdapter.getPayInfoList()) {
+		for (PayInfo payInfo : loadFixedBillInfoAdapter.getPayInfoList()) {
 			totalDSK += payInfo.getDSK();	//代收款
 			totalFK += payInfo.getFK();		//付款
 			totalSXF += payInfo.getSXF();	//手续费
@@ -568,7 +568,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 	public void onChange(PayInfo payInfo, double sxf, double fk) {
 		System.out.println(payInfo.getBillNo() + ";" + sxf);
 		// Both lists hold the same PayInfo instances, so updating the object found here also
-		// updates the row shown by load2BillInfoAdapter.
+		// updates the row shown by loadFixedBillInfoAdapter.
 		int index = loadBillInfoAdapter.getPayInfoList().indexOf(payInfo);
 		PayInfo temp = loadBillInfoAdapter.getPayInfoList().get(index);
 		double oldSXF = temp.getSXF();		
@@ -582,7 +582,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 		// The lists are redrawn only when the fee changes, but the totals are recomputed on every
 		// edit.
 		if (oldSXF != sxf) {
-			load2BillInfoAdapter.notifyDataSetChanged();
+			loadFixedBillInfoAdapter.notifyDataSetChanged();
 			loadBillInfoAdapter.notifyDataSetChanged();
 		}
 		
