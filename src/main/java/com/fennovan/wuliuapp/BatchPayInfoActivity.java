@@ -454,12 +454,12 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 						|| scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 
 					View subView = scrollView.getChildAt(0);
-					View listView1 = view1.getChildAt(0);
+					View firstView = view1.getChildAt(0);
 
-					if (subView != null && view1 != null && listView1 != null) {
+					if (subView != null && view1 != null && firstView != null) {
 						int top = subView.getTop();
-						View item11 = view1.getChildAt(0);
-						int top1 = item11.getTop();
+						View firstItem = view1.getChildAt(0);
+						int top1 = firstItem.getTop();
 						int firstVisibleItem = scrollView.getFirstVisiblePosition();
 						// At idle or touch start the lists are snapped to exactly the same
 						// position and offset. Unlike onScroll, there is no tolerance here.
@@ -477,9 +477,9 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 				View subView = scrollView.getChildAt(0);
 				if (subView != null && view1 != null) {
 					int top = subView.getTop();
-					View item11 = view1.getChildAt(0);
-					if (item11 != null) {
-						int top1 = item11.getTop();
+					View firstItem = view1.getChildAt(0);
+					if (firstItem != null) {
+						int top1 = firstItem.getTop();
 						// A 7-pixel tolerance stops the two lists from endlessly re-aligning each
 						// other while flinging. For example, tops of 10 and 15 are left alone, but
 						// 10 and 17 force a re-sync.
@@ -500,12 +500,12 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 						|| scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 
 					View subView = scrollView.getChildAt(0);
-					View listView2 = view2.getChildAt(0);
+					View firstView = view2.getChildAt(0);
 
-					if (subView != null && view2 != null && listView2 != null) {
+					if (subView != null && view2 != null && firstView != null) {
 						int top = subView.getTop();
-						View item11 = view2.getChildAt(0);
-						int top1 = item11.getTop();
+						View firstItem = view2.getChildAt(0);
+						int top1 = firstItem.getTop();
 						int firstVisibleItem = scrollView.getFirstVisiblePosition();
 						if (top != top1) {
 							view1.setSelectionFromTop(firstVisibleItem, top);
@@ -521,9 +521,9 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 				View subView = scrollView.getChildAt(0);
 				if (subView != null && view2 != null) {
 					int top = subView.getTop();
-					View item11 = view2.getChildAt(0);
-					if (item11 != null) {
-						int top1 = item11.getTop();
+					View firstItem = view2.getChildAt(0);
+					if (firstItem != null) {
+						int top1 = firstItem.getTop();
 
 						if (!(top1 - 7 < top && top < top1 + 7)) {
 							view1.setSelectionFromTop(firstVisibleItem, top);
