@@ -80,15 +80,15 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 	 * dropped.
 	 */
 	private static class BatchPayInfoActivityHandler extends Handler {
-		private WeakReference<BatchPayInfoActivity> editActivity;
+		private WeakReference<BatchPayInfoActivity> activityReference;
 
 		public BatchPayInfoActivityHandler(BatchPayInfoActivity activity) {
-			this.editActivity = new WeakReference<BatchPayInfoActivity>(activity);
+			this.activityReference = new WeakReference<BatchPayInfoActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			BatchPayInfoActivity activity = editActivity.get();
+			BatchPayInfoActivity activity = activityReference.get();
 			if (activity != null) {
 				if (msg.what == CALL_SEARCHBILLINFO_COMPLETED) {
 					// instanceof also rejects null, so a call that returns no result object is
