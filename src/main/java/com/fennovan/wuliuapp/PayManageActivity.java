@@ -62,11 +62,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 	private ProgressBar prgbarHint;
 	private ProgressDialog prgDialogSearchPay;
 	private PayManageActivityHandler payManageActivityHandler;
-	/**
-	 * The handler switch uses the literal 0x00070000, so changing this value alone stops results
-	 * from being shown.
-	 */
-	private static int SEARCH_PAYINFO_COMPLETE_MESSAGE_CODE = 0x00070000;
+	private static final int SEARCH_PAYINFO_COMPLETE_MESSAGE_CODE = 0x00070000;
 	private List<PayInfo> perPagePayList;
 	private PayInfoDao payDao;
 	public int lastClickId;
@@ -111,7 +107,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				finish();
 			}
@@ -333,7 +329,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 			@Override
 			public void run()
 			{
-				// These fields are written on the worker thread and read in buildListItemAdpater
+				// These fields are written on the worker thread and read in buildListItemAdapter
 				// once the message arrives. The page fetched is the first.
 				totalNumber = payDao.selectPayInfoNumber(AppStaticInfo.getLoginedServerGuid(), searchPayDate);
 				perPagePayList = payDao.selectPayInfoList(AppStaticInfo.getLoginedServerGuid(), searchPayDate, pageIndex, perLoadItemSize);
@@ -347,7 +343,7 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 		}).start();
 	}
 
-	private void buildListItemAdpater()
+	private void buildListItemAdapter()
 	{
 		if (perPagePayList != null)
 		{
@@ -543,13 +539,13 @@ public class PayManageActivity extends Activity implements AbsListView.OnScrollL
 			{
 				switch (msg.what)
 				{
-					case 0x00070000:
+					case SEARCH_PAYINFO_COMPLETE_MESSAGE_CODE:
 					{
 						// The lists are cleared again just before rebuilding, so they hold only
 						// this result even if rows were added after the search started.
 						activity.loadFixedPayInfoAdapter.getPayInfoList().clear();
 						activity.loadPayInfoAdapter.getPayInfoList().clear();
-						activity.buildListItemAdpater();
+						activity.buildListItemAdapter();
 						activity.prgDialogSearchPay.cancel();
 
 						break;
