@@ -98,7 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			+ "IsTestSuccess INT, IsSyncDatabase INT, IsInitialBillInfo INT, SyncUserLoginName VARCHAR(50), SyncUserPassword VARCHAR(50))";
 
 	// 系统配置表
-	private static final String CREATE_HAOHUOBANAPPCONFIG_SQL = "CREATE TABLE IF NOT EXISTS FennoVanAppConfig(ServerGuid VARCHAR(50), ConfigName VARCHAR(50), ConfigValue VARCHAR(50));";
+	private static final String CREATE_FENNOVANAPPCONFIG_SQL = "CREATE TABLE IF NOT EXISTS FennoVanAppConfig(ServerGuid VARCHAR(50), ConfigName VARCHAR(50), ConfigValue VARCHAR(50));";
 	// 当前登陆用户历史表
 	private static final String CREATE_LOGINED_USERINFO_SQL = "CREATE TABLE IF NOT EXISTS LoginedUserInfo(ServerGuid VARCHAR(50), UserLoginName VARCHAR(50))";
 
@@ -123,7 +123,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// 运单表
 			db.execSQL(CREATE_BILLINFO_SQL);
 			// 增加配置信息历史表
-			db.execSQL(CREATE_HAOHUOBANAPPCONFIG_SQL);
+			db.execSQL(CREATE_FENNOVANAPPCONFIG_SQL);
 			// 增加服务器信息表
 			db.execSQL(CREATE_SERVERINFO_SQL);
 			// 增加当前登陆用户历史表
@@ -177,7 +177,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param columnName
 	 * @return 存在返回true，否则或查询出错返回false
 	 */
-	private boolean checkColumnExists2(SQLiteDatabase db, String tableName, String columnName) {
+	private boolean checkColumnExists(SQLiteDatabase db, String tableName, String columnName) {
 		boolean result = false;
 		Cursor cursor = null;
 		try {
@@ -217,11 +217,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// 从版本1升级时增加货物包装结构
 			if (oldVersion < 10) {
 				// 快递单表中增加包装字段
-				if (checkColumnExists2(db, "BillInfo", "GoodsPackage") == false) {
+				if (checkColumnExists(db, "BillInfo", "GoodsPackage") == false) {
 					db.execSQL(ALTER_BILLINFO_ADD_GOODSPACKAGE_SQL_VERSION2);
 				}
 				// 初始化保存的表中增加货物包装设置字段
-				if (checkColumnExists2(db, "InitialBillInfoSetting", "BillShowPackage") == false) {
+				if (checkColumnExists(db, "InitialBillInfoSetting", "BillShowPackage") == false) {
 					db.execSQL(ALTER_INITIALBILLINFO_SETTING_ADD_BILLSHOWPACKAGE_SQL_VERSION2);
 				}
 			}
@@ -229,7 +229,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// 从版本1或10升级时增加IsValid字段
 			if (oldVersion < 20) {
 				// 快递单表中增加是否在当前模式中进行获取数据的判断字段
-				if (checkColumnExists2(db, "BillInfo", "IsValid") == false) {
+				if (checkColumnExists(db, "BillInfo", "IsValid") == false) {
 					db.execSQL(ALTER_BILLINFO_ADD_ISVALID_SQL_VERSION3);
 				}
 			}
@@ -243,15 +243,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// 大版本40及以前，升级保险金额结构
 			if (oldVersion <= 40) {
 				// 快递单表中增加包保险金额字段
-				if (checkColumnExists2(db, "BillInfo", "BaoXianMoney") == false) {
+				if (checkColumnExists(db, "BillInfo", "BaoXianMoney") == false) {
 					db.execSQL(ALTER_BILLINFO_ADD_BAOXIANMONEY_SQL_VERSION3);
 				}
 				// 快递单表中增加保价金额字段
-				if (checkColumnExists2(db, "BillInfo", "BaoJiaMoney") == false) {
+				if (checkColumnExists(db, "BillInfo", "BaoJiaMoney") == false) {
 					db.execSQL(ALTER_BILLINFO_ADD_BAOXIANMONEY_SQL_VERSION6);
 				}
 				// 初始化保存的表中增加保险金额设置字段
-				if (checkColumnExists2(db, "InitialBillInfoSetting", "BillShowBaoXian") == false) {
+				if (checkColumnExists(db, "InitialBillInfoSetting", "BillShowBaoXian") == false) {
 					db.execSQL(ALTER_INITIALBILLINFO_SETTING_ADD_BILLSHOWBAOXIAN_SQL_VERSION6);
 				}
 			}
@@ -264,7 +264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// 大版本60及以前，升级使用最近一次保存的货物信息结构
 			if (oldVersion <= 60) {
 				// 初始化保存的表中增加使用最近一次保存的货物信息设置字段
-				if (checkColumnExists2(db, "InitialBillInfoSetting", "UseLastGoodsInfo") == false) {
+				if (checkColumnExists(db, "InitialBillInfoSetting", "UseLastGoodsInfo") == false) {
 					db.execSQL(ALTER_INITIALBILLINFO_SETTING_ADD_USELASTGOODSINFO_SQL_VERSION6);
 				}
 			}
