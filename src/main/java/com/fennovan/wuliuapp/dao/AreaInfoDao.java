@@ -93,7 +93,7 @@ public class AreaInfoDao extends BaseDao {
 	 * @return
 	 */
 	public List<AreaInfo> selectAreaInfoList(String serverGuid,String areaName){
-		List<AreaInfo> accInfoList = new ArrayList<AreaInfo>();
+		List<AreaInfo> areaInfoList = new ArrayList<AreaInfo>();
 		String sql = "SELECT * FROM AreaInfo WHERE ServerGuid=? AND isUse=1 ";
 		if(!WellaNexStringUtils.isNullOrEmpty(areaName))
 		{
@@ -114,10 +114,10 @@ public class AreaInfoDao extends BaseDao {
 			String AreaName=cursor.getString(cursor.getColumnIndex("AreaName"));
 			String TranID=cursor.getString(cursor.getColumnIndex("TranID"));
 			int isUse=cursor.getInt(cursor.getColumnIndex("isUse"));
-			AreaInfo acc = new AreaInfo(AreaID, ParID, AreaNo, AreaName,isUse,TranID);
-			accInfoList.add(acc);
+			AreaInfo areaInfo = new AreaInfo(AreaID, ParID, AreaNo, AreaName,isUse,TranID);
+			areaInfoList.add(areaInfo);
 		}
 		cursor.close();
-		return accInfoList;
+		return areaInfoList;
 	}
 }

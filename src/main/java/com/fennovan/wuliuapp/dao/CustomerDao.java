@@ -110,7 +110,7 @@ public class CustomerDao extends BaseDao {
 	 * @return List<CustomerInfo>
 	 */
 	private List<CustomerInfo> selectCustomerInfoList(String serverGuid, String customerName, int flag) {
-		List<CustomerInfo> customeInfoList = new ArrayList<CustomerInfo>();
+		List<CustomerInfo> customerInfoList = new ArrayList<CustomerInfo>();
 		String sql = "SELECT * FROM CustomerInfo WHERE ServerGuid=?";
 		// Flag is an int, so it is concatenated directly. Only the optional name filter adds a
 		// second bound parameter.
@@ -131,12 +131,12 @@ public class CustomerDao extends BaseDao {
 			String Tel = cursor.getString(cursor.getColumnIndex("Tel"));
 			String Address = cursor.getString(cursor.getColumnIndex("Address"));
 			int Flag = cursor.getInt(cursor.getColumnIndex("Flag"));
-			CustomerInfo acc = new CustomerInfo(Code, CustomerName, Tel, Address, Flag);
-			customeInfoList.add(acc);
+			CustomerInfo customerInfo = new CustomerInfo(Code, CustomerName, Tel, Address, Flag);
+			customerInfoList.add(customerInfo);
 		}
 		cursor.close();
 
-		return customeInfoList;
+		return customerInfoList;
 	}
 
 	/** 

@@ -104,8 +104,8 @@ public class GoodsInfoDao extends BaseDao {
 			String GoodsName = cursor.getString(cursor.getColumnIndex("GoodsName"));
 			String GdPack = cursor.getString(cursor.getColumnIndex("GdPack"));
 			// serverGuid is not passed into the returned objects.
-			GoodsInfo acc = new GoodsInfo(GoodsID, ParID, GoodsNo, GoodsName, GdPack);
-			goodsInfoList.add(acc);
+			GoodsInfo goodsInfo = new GoodsInfo(GoodsID, ParID, GoodsNo, GoodsName, GdPack);
+			goodsInfoList.add(goodsInfo);
 		}
 		cursor.close();
 		return goodsInfoList;

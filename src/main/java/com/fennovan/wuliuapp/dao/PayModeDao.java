@@ -88,7 +88,7 @@ public class PayModeDao extends BaseDao
 
     public List<PayMode> selectPayModeList(String serverGuid)
     {
-        List<PayMode> accInfoList = new ArrayList<PayMode>();
+        List<PayMode> payModeList = new ArrayList<PayMode>();
 
         // Only rows with IsShow equal to 1 are returned. SQLite column names ignore case, so this
         // is the isShow column written above. isSort is read but not used for ordering.
@@ -107,13 +107,13 @@ public class PayModeDao extends BaseDao
             int isSort = cursor.getInt(cursor.getColumnIndex("isSort"));
             int isDefault = cursor.getInt(cursor.getColumnIndex("isDefault"));
 
-            PayMode acc = new PayMode(PayID, PayName, fctName, isShow, isSort, isDefault);
+            PayMode payMode = new PayMode(PayID, PayName, fctName, isShow, isSort, isDefault);
             
-            accInfoList.add(acc);
+            payModeList.add(payMode);
         }
         cursor.close();
 
-        return accInfoList;
+        return payModeList;
     }
     
 

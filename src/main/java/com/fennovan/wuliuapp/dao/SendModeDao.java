@@ -88,7 +88,7 @@ public class SendModeDao extends BaseDao
 
     public List<SendMode> selectSendModeList(String serverGuid)
     {
-        List<SendMode> accInfoList = new ArrayList<SendMode>();
+        List<SendMode> sendModeList = new ArrayList<SendMode>();
 
         // Only rows with IsShow equal to 1 are returned. SQLite column names ignore case, so this
         // is the isShow column written above. isSort is read but not used for ordering.
@@ -107,13 +107,13 @@ public class SendModeDao extends BaseDao
             int isSort = cursor.getInt(cursor.getColumnIndex("isSort"));
             int isDefault = cursor.getInt(cursor.getColumnIndex("isDefault"));
 
-            SendMode acc = new SendMode(SID, SDName, SFName, isShow, isSort, isDefault);
+            SendMode sendMode = new SendMode(SID, SDName, SFName, isShow, isSort, isDefault);
             
-            accInfoList.add(acc);
+            sendModeList.add(sendMode);
         }
         cursor.close();
 
-        return accInfoList;
+        return sendModeList;
     }
     
 
