@@ -47,16 +47,16 @@ public class EmployeeInfoDao extends BaseDao {
 	public boolean insertEmployeeInfo(String serverGuid, EmployeeInfo employeeInfo) {
 		boolean result = true;
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues cost = new ContentValues();
-		cost.put("ServerGuid", serverGuid);
-		cost.put("EmployeeID", employeeInfo.getEmployeeID());
-		cost.put("ParID", employeeInfo.getParID());
-		cost.put("EmployeeNo", employeeInfo.getEmployeeNo());
-		cost.put("EmployeeName", employeeInfo.getEmployeeName());
-		cost.put("ComID", employeeInfo.getComID());
-		cost.put("NetDeptID", employeeInfo.getNetDeptID());
-		cost.put("AreaID", employeeInfo.getAreaID());
-		long flag = db.insert("EmployeeInfo", null, cost);
+		ContentValues values = new ContentValues();
+		values.put("ServerGuid", serverGuid);
+		values.put("EmployeeID", employeeInfo.getEmployeeID());
+		values.put("ParID", employeeInfo.getParID());
+		values.put("EmployeeNo", employeeInfo.getEmployeeNo());
+		values.put("EmployeeName", employeeInfo.getEmployeeName());
+		values.put("ComID", employeeInfo.getComID());
+		values.put("NetDeptID", employeeInfo.getNetDeptID());
+		values.put("AreaID", employeeInfo.getAreaID());
+		long flag = db.insert("EmployeeInfo", null, values);
 		if (flag <= 0) {
 			result = false;
 		}
@@ -70,14 +70,14 @@ public class EmployeeInfoDao extends BaseDao {
 	public boolean updateEmployeeInfo(String serverGuid, EmployeeInfo employeeInfo) {
 		boolean result = true;
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues cost = new ContentValues();
-		cost.put("ParID", employeeInfo.getParID());
-		cost.put("EmployeeNo", employeeInfo.getEmployeeNo());
-		cost.put("EmployeeName", employeeInfo.getEmployeeName());
-		cost.put("ComID", employeeInfo.getComID());
-		cost.put("NetDeptID", employeeInfo.getNetDeptID());
-		cost.put("AreaID", employeeInfo.getAreaID());
-		long flag = db.update("EmployeeInfo", cost, "ServerGuid =? AND EmployeeID=?", new String[] { serverGuid,
+		ContentValues values = new ContentValues();
+		values.put("ParID", employeeInfo.getParID());
+		values.put("EmployeeNo", employeeInfo.getEmployeeNo());
+		values.put("EmployeeName", employeeInfo.getEmployeeName());
+		values.put("ComID", employeeInfo.getComID());
+		values.put("NetDeptID", employeeInfo.getNetDeptID());
+		values.put("AreaID", employeeInfo.getAreaID());
+		long flag = db.update("EmployeeInfo", values, "ServerGuid =? AND EmployeeID=?", new String[] { serverGuid,
 				employeeInfo.getEmployeeID() });
 		if (flag <= 0) {
 			result = false;

@@ -31,17 +31,17 @@ public class GPSInfoDao extends BaseDao {
 		GPSInfo lastGPSInfo = this.selectLastGPSInfo();
 		if (lastGPSInfo == null || X != lastGPSInfo.getX() || Y != lastGPSInfo.getY()) {
 			SQLiteDatabase db = this.getWritableDatabase();
-			ContentValues cost = new ContentValues();
-			cost.put("X", X);
-			cost.put("Y", Y);
-			cost.put("MobilePhone", MobilePhone);
-			cost.put("IMEIValue", IMEIValue);
-			cost.put("CreateDateTime", WellaNexDateUtils.formatDateTime(new Date()));
+			ContentValues values = new ContentValues();
+			values.put("X", X);
+			values.put("Y", Y);
+			values.put("MobilePhone", MobilePhone);
+			values.put("IMEIValue", IMEIValue);
+			values.put("CreateDateTime", WellaNexDateUtils.formatDateTime(new Date()));
 			// New points start as not uploaded, with an empty UploadDateTime.
 			// updateGPSInfoIsUpload later sets both columns together.
-			cost.put("IsUpload", 0);
-			cost.put("UploadDateTime", "");
-			long flag = db.insert("GPSInfo", null, cost);
+			values.put("IsUpload", 0);
+			values.put("UploadDateTime", "");
+			long flag = db.insert("GPSInfo", null, values);
 			if (flag > 0) {
 				result = true;
 			}
@@ -52,11 +52,11 @@ public class GPSInfoDao extends BaseDao {
 	public boolean updateGPSInfoIsUpload(int uploadGpsInfoID) {
 		boolean result = true;
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues cost = new ContentValues();
-		cost.put("IsUpload", 1);
-		cost.put("UploadDateTime", WellaNexDateUtils.formatDateTime(new Date()));
+		ContentValues values = new ContentValues();
+		values.put("IsUpload", 1);
+		values.put("UploadDateTime", WellaNexDateUtils.formatDateTime(new Date()));
 		// Returns false when no row has this ID.
-		long flag = db.update("GPSInfo", cost, "ID =?", new String[] { String.valueOf(uploadGpsInfoID) });
+		long flag = db.update("GPSInfo", values, "ID =?", new String[] { String.valueOf(uploadGpsInfoID) });
 		if (flag <= 0) {
 			result = false;
 		}

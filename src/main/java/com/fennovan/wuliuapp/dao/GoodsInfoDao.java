@@ -47,14 +47,14 @@ public class GoodsInfoDao extends BaseDao {
 			String GdPack) {
 		boolean result = true;
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues cost = new ContentValues();
-		cost.put("ServerGuid", serverGuid);
-		cost.put("GoodsID", GoodsID);
-		cost.put("ParID", ParID);
-		cost.put("GoodsNo", GoodsNo);
-		cost.put("GoodsName", GoodsName);
-		cost.put("GdPack", GdPack);
-		long flag = db.insert("GoodsInfo", null, cost);
+		ContentValues values = new ContentValues();
+		values.put("ServerGuid", serverGuid);
+		values.put("GoodsID", GoodsID);
+		values.put("ParID", ParID);
+		values.put("GoodsNo", GoodsNo);
+		values.put("GoodsName", GoodsName);
+		values.put("GdPack", GdPack);
+		long flag = db.insert("GoodsInfo", null, values);
 		if (flag <= 0) {
 			result = false;
 		}
@@ -69,12 +69,12 @@ public class GoodsInfoDao extends BaseDao {
 			String GoodsName, String GdPack) {
 		boolean result = true;
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues cost = new ContentValues();
-		cost.put("ParID", ParID);
-		cost.put("GoodsNo", GoodsNo);
-		cost.put("GoodsName", GoodsName);
-		cost.put("GdPack", GdPack);
-		long flag = db.update("GoodsInfo", cost, "ServerGuid =? AND GoodsID=?", new String[] { serverGuid, GoodsID });
+		ContentValues values = new ContentValues();
+		values.put("ParID", ParID);
+		values.put("GoodsNo", GoodsNo);
+		values.put("GoodsName", GoodsName);
+		values.put("GdPack", GdPack);
+		long flag = db.update("GoodsInfo", values, "ServerGuid =? AND GoodsID=?", new String[] { serverGuid, GoodsID });
 		if (flag <= 0) {
 			result = false;
 		}
