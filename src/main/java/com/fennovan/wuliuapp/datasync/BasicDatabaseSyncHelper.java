@@ -201,7 +201,7 @@ public class BasicDatabaseSyncHelper {
 						// and the rest continue. Skipped rows are only printed, not counted as a
 						// failure.
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							String StockID = stoneJson.getString("StockID");
 							String ParID = stoneJson.getString("ParID");
 							String StockNo = stoneJson.getString("StockNo");
@@ -254,7 +254,7 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							String NetDeptID = stoneJson.getString("NetDeptID");
 							String ParID = stoneJson.getString("ParID");
 							String NetDeptNo = stoneJson.getString("NetDeptNo");
@@ -309,7 +309,7 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							String AccID = stoneJson.getString("AccID");
 							String ParID = stoneJson.getString("ParID");
 							String AccNo = stoneJson.getString("AccNo");
@@ -355,7 +355,7 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							String AreaID = stoneJson.getString("AreaID");
 							String ParID = stoneJson.getString("ParID");
 							String AreaNo = stoneJson.getString("AreaNo");
@@ -409,7 +409,7 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							String SID = stoneJson.getString("SID");
 							String SDName = stoneJson.getString("SDName");
 							String SFName = stoneJson.getString("SFName");
@@ -458,7 +458,7 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							String PayID = stoneJson.getString("PayID");
 							String PayName = stoneJson.getString("PayName");
 							String fctName = stoneJson.getString("fctName");
@@ -505,7 +505,7 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							String EmployeeID = stoneJson.getString("EmployeeID");
 							String ParID = stoneJson.getString("ParID");
 							String EmployeeNo = stoneJson.getString("EmployeeNo");
@@ -557,7 +557,7 @@ public class BasicDatabaseSyncHelper {
 			if(WellaNexStringUtils.isNullOrEmpty(jsonResult)){
 				result=true;
 			}else{
-				UserDao employeeDao=new UserDao(context);
+				UserDao userDao=new UserDao(context);
 				JSONObject jsonObject = new JSONObject(jsonResult);
 				if(!jsonObject.isNull("data")){
 					String aString = jsonObject.getString("data");
@@ -565,7 +565,7 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							// User rows are keyed by EmployeeID, the same key as employee rows,
 							// but they go to a separate table.
 							String EmployeeID = stoneJson.getString("EmployeeID");
@@ -581,10 +581,10 @@ public class BasicDatabaseSyncHelper {
 							info.setServerGuid(serverGuid);
 							WellaNexFileLoger.log("SyncUserTable:EmployeeID="+EmployeeID+"; EmployeeName="+EmployeeName);
 							// This is an upsert keyed by serverGuid and EmployeeID.
-							if(employeeDao.checkUserExist(serverGuid, EmployeeID)){
-								employeeDao.updateUser(serverGuid, info);
+							if(userDao.checkUserExist(serverGuid, EmployeeID)){
+								userDao.updateUser(serverGuid, info);
 							}else{
-								employeeDao.insertUser(serverGuid, info);
+								userDao.insertUser(serverGuid, info);
 							}
 						}catch(Exception ex){
 							ex.printStackTrace();
@@ -621,7 +621,7 @@ public class BasicDatabaseSyncHelper {
 					// stops the remaining rows and makes the method return false. Rows already
 					// written stay written.
 					for(int i=0;i<length;i++){
-						JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+						JSONObject stoneJson = aJsonArray.getJSONObject(i);
 						String ConfigNo = stoneJson.getString("ConfigNo");
 						String ConfigName = stoneJson.getString("ConfigName");
 						String ConfigValue = stoneJson.getString("ConfigValue");
@@ -661,7 +661,7 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							// Customer keys are lower-case ("code", "name" and so on), unlike the
 							// other tables.
 							String code = stoneJson.getString("code");
@@ -719,7 +719,7 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = (JSONObject) aJsonArray.getJSONObject(i);
+							JSONObject stoneJson = aJsonArray.getJSONObject(i);
 							String goodsID = stoneJson.getString("GoodsID");
 							String parID = stoneJson.getString("ParID");
 							String GoodsNo  = stoneJson.getString("GoodsNo");
