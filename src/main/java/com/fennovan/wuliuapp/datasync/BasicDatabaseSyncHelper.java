@@ -201,18 +201,18 @@ public class BasicDatabaseSyncHelper {
 						// and the rest continue. Skipped rows are only printed, not counted as a
 						// failure.
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
-							String StockID = stoneJson.getString("StockID");
-							String ParID = stoneJson.getString("ParID");
-							String StockNo = stoneJson.getString("StockNo");
-							String StockName = stoneJson.getString("StockName");
-							String NetID = stoneJson.getString("NetID");
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
+							String StockID = rowJson.getString("StockID");
+							String ParID = rowJson.getString("ParID");
+							String StockNo = rowJson.getString("StockNo");
+							String StockName = rowJson.getString("StockName");
+							String NetID = rowJson.getString("NetID");
 							// EmpID is not read from the response, so every synced row stores it
 							// as empty.
 							String EmpID = "";
 							// getInt accepts a number or a numeric string. Anything else throws
 							// and skips this row.
-							int ComID = stoneJson.getInt("ComID");
+							int ComID = rowJson.getInt("ComID");
 							// This is an upsert keyed by serverGuid and StockID. If an ID repeats
 							// in one response, the later row wins. Rows absent from the response
 							// are never deleted.
@@ -254,19 +254,19 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
-							String NetDeptID = stoneJson.getString("NetDeptID");
-							String ParID = stoneJson.getString("ParID");
-							String NetDeptNo = stoneJson.getString("NetDeptNo");
-							String NetDeptName = stoneJson.getString("NetDeptName");
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
+							String NetDeptID = rowJson.getString("NetDeptID");
+							String ParID = rowJson.getString("ParID");
+							String NetDeptNo = rowJson.getString("NetDeptNo");
+							String NetDeptName = rowJson.getString("NetDeptName");
 							// ShortName is not read from the response and is always stored as
 							// empty.
 							String ShortName = "";
-							String Manager = stoneJson.getString("Manager");
-							String Tel = stoneJson.getString("Tel");
-							String Address = stoneJson.getString("Address");
-							String PreCode = stoneJson.getString("PreCode");
-							int ComID = stoneJson.getInt("ComID");
+							String Manager = rowJson.getString("Manager");
+							String Tel = rowJson.getString("Tel");
+							String Address = rowJson.getString("Address");
+							String PreCode = rowJson.getString("PreCode");
+							int ComID = rowJson.getInt("ComID");
 							// This is an upsert keyed by serverGuid and NetDeptID. Local rows
 							// missing from the response remain.
 							if(netDao.checkNetInfoExist(serverGuid, NetDeptID)){
@@ -309,11 +309,11 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
-							String AccID = stoneJson.getString("AccID");
-							String ParID = stoneJson.getString("ParID");
-							String AccNo = stoneJson.getString("AccNo");
-							String AccName = stoneJson.getString("AccName");
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
+							String AccID = rowJson.getString("AccID");
+							String ParID = rowJson.getString("ParID");
+							String AccNo = rowJson.getString("AccNo");
+							String AccName = rowJson.getString("AccName");
 							// This is an upsert keyed by serverGuid and AccID, with one log line
 							// written per row.
 							if(accDao.checkAccInfoExist(serverGuid, AccID)){
@@ -355,18 +355,18 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
-							String AreaID = stoneJson.getString("AreaID");
-							String ParID = stoneJson.getString("ParID");
-							String AreaNo = stoneJson.getString("AreaNo");
-							String AreaName = stoneJson.getString("AreaName");
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
+							String AreaID = rowJson.getString("AreaID");
+							String ParID = rowJson.getString("ParID");
+							String AreaNo = rowJson.getString("AreaNo");
+							String AreaName = rowJson.getString("AreaName");
 							// isUse is required. A row without it is skipped entirely.
-							int isUse = stoneJson.getInt("isUse");
+							int isUse = rowJson.getInt("isUse");
 							String TranID="";
 							// TranID is optional. If it is absent or unreadable, it is stored as
 							// an empty string instead of skipping the row.
 							try{
-							   TranID=stoneJson.getString("TranID");
+							   TranID=rowJson.getString("TranID");
 							}catch(Exception ex){
 							}
 							// This is an upsert keyed by serverGuid and AreaID.
@@ -409,15 +409,15 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
-							String SID = stoneJson.getString("SID");
-							String SDName = stoneJson.getString("SDName");
-							String SFName = stoneJson.getString("SFName");
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
+							String SID = rowJson.getString("SID");
+							String SDName = rowJson.getString("SDName");
+							String SFName = rowJson.getString("SFName");
 							// All three flags are required integers. If any one is missing, the
 							// whole row is skipped.
-							int isShow = stoneJson.getInt("isShow");
-							int isSort = stoneJson.getInt("isSort");
-							int isDefault = stoneJson.getInt("isDefault");
+							int isShow = rowJson.getInt("isShow");
+							int isSort = rowJson.getInt("isSort");
+							int isDefault = rowJson.getInt("isDefault");
 							// This is an upsert keyed by serverGuid and SID.
 							if(sendModeDao.checkSendModeExist(serverGuid, SID)){
 								sendModeDao.updateSendMode(serverGuid, SID, SDName, SFName, isShow, isSort, isDefault);
@@ -458,13 +458,13 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
-							String PayID = stoneJson.getString("PayID");
-							String PayName = stoneJson.getString("PayName");
-							String fctName = stoneJson.getString("fctName");
-							int isShow = stoneJson.getInt("isShow");
-							int isSort = stoneJson.getInt("isSort");
-							int isDefault = stoneJson.getInt("isDefault");
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
+							String PayID = rowJson.getString("PayID");
+							String PayName = rowJson.getString("PayName");
+							String fctName = rowJson.getString("fctName");
+							int isShow = rowJson.getInt("isShow");
+							int isSort = rowJson.getInt("isSort");
+							int isDefault = rowJson.getInt("isDefault");
 							// This is an upsert keyed by serverGuid and PayID.
 							if(payModeDao.checkPayModeExist(serverGuid, PayID)){
 								payModeDao.updatePayMode(serverGuid, PayID, PayName, fctName, isShow, isSort, isDefault);
@@ -505,15 +505,15 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
-							String EmployeeID = stoneJson.getString("EmployeeID");
-							String ParID = stoneJson.getString("ParID");
-							String EmployeeNo = stoneJson.getString("EmployeeNo");
-							String EmployeeName = stoneJson.getString("EmployeeName");
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
+							String EmployeeID = rowJson.getString("EmployeeID");
+							String ParID = rowJson.getString("ParID");
+							String EmployeeNo = rowJson.getString("EmployeeNo");
+							String EmployeeName = rowJson.getString("EmployeeName");
 							// Here ComID is read as a string, while stock and net rows read it
 							// with getInt.
-							String ComID = stoneJson.getString("ComID");
-							String NetDeptID = stoneJson.getString("NetDeptID");
+							String ComID = rowJson.getString("ComID");
+							String NetDeptID = rowJson.getString("NetDeptID");
 							// AreaID is not read from the response and is always stored as empty.
 							String AreaID = "";
 							EmployeeInfo info=new EmployeeInfo();
@@ -565,14 +565,14 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
 							// User rows are keyed by EmployeeID, the same key as employee rows,
 							// but they go to a separate table.
-							String EmployeeID = stoneJson.getString("EmployeeID");
-							String EmployeeName = stoneJson.getString("EmployeeName");
-							String ComID = stoneJson.getString("ComID");
+							String EmployeeID = rowJson.getString("EmployeeID");
+							String EmployeeName = rowJson.getString("EmployeeName");
+							String ComID = rowJson.getString("ComID");
 							// The JSON key is lower-case "lastLogin". A row without it is skipped.
-							String LastLogin = stoneJson.getString("lastLogin");
+							String LastLogin = rowJson.getString("lastLogin");
 							User info=new User();
 							info.setEmployeeID(EmployeeID);
 							info.setEmployeeName(EmployeeName);
@@ -621,10 +621,10 @@ public class BasicDatabaseSyncHelper {
 					// stops the remaining rows and makes the method return false. Rows already
 					// written stay written.
 					for(int i=0;i<length;i++){
-						JSONObject stoneJson = aJsonArray.getJSONObject(i);
-						String ConfigNo = stoneJson.getString("ConfigNo");
-						String ConfigName = stoneJson.getString("ConfigName");
-						String ConfigValue = stoneJson.getString("ConfigValue");
+						JSONObject rowJson = aJsonArray.getJSONObject(i);
+						String ConfigNo = rowJson.getString("ConfigNo");
+						String ConfigName = rowJson.getString("ConfigName");
+						String ConfigValue = rowJson.getString("ConfigValue");
 						// This is an upsert keyed by serverGuid and ConfigNo.
 						if(systemConfigDao.checkSystemConfigExist(serverGuid, ConfigNo)){
 							systemConfigDao.updateSystemConfig(serverGuid, ConfigNo, ConfigName, ConfigValue);
@@ -661,15 +661,15 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
 							// Customer keys are lower-case ("code", "name" and so on), unlike the
 							// other tables.
-							String code = stoneJson.getString("code");
-							String name = stoneJson.getString("name");
-							String tel = stoneJson.getString("tel");
-							String address = stoneJson.getString("address");
+							String code = rowJson.getString("code");
+							String name = rowJson.getString("name");
+							String tel = rowJson.getString("tel");
+							String address = rowJson.getString("address");
 							// flag is a required integer. A row without it is skipped.
-							int flag = stoneJson.getInt("flag");
+							int flag = rowJson.getInt("flag");
 							
 							CustomerInfo info=new CustomerInfo();
 							info.setCode(code);
@@ -719,12 +719,12 @@ public class BasicDatabaseSyncHelper {
 					int length = aJsonArray.length();
 					for(int i=0;i<length;i++){
 						try{
-							JSONObject stoneJson = aJsonArray.getJSONObject(i);
-							String goodsID = stoneJson.getString("GoodsID");
-							String parID = stoneJson.getString("ParID");
-							String GoodsNo  = stoneJson.getString("GoodsNo");
-							String goodsName = stoneJson.getString("GoodsName");
-							String GdPack = stoneJson.getString("GdPack");
+							JSONObject rowJson = aJsonArray.getJSONObject(i);
+							String goodsID = rowJson.getString("GoodsID");
+							String parID = rowJson.getString("ParID");
+							String GoodsNo  = rowJson.getString("GoodsNo");
+							String goodsName = rowJson.getString("GoodsName");
+							String GdPack = rowJson.getString("GdPack");
 							GoodsInfo info=new GoodsInfo();
 							info.setGoodsID(goodsID);
 							info.setParID(parID);

@@ -643,18 +643,18 @@ public class CallHHBHttpHelper {
 		        	  
 		            	try
 		            	{
-		            		JSONObject stoneJson = aJsonArray.getJSONObject(i);
+		            		JSONObject rowJson = aJsonArray.getJSONObject(i);
 		            		
 		            		// names() gives null for an element with no fields. That throws inside
 		            		// the loop, so such an element is skipped rather than added as an
 		            		// empty map.
-		            		JSONArray namesArray = stoneJson.names();
+		            		JSONArray namesArray = rowJson.names();
 		                   
 		            		Map<String, String> columnData = new HashMap<String, String>();
 		            		
 		            		for (int name = 0; name < namesArray.length(); name++) {
 		            			String fieldName = namesArray.getString(name);
-		            			String fieldValue = stoneJson.getString(fieldName);
+		            			String fieldValue = rowJson.getString(fieldName);
 		            			columnData.put(fieldName, fieldValue);
 		            		}
 		                   
@@ -851,21 +851,21 @@ public class CallHHBHttpHelper {
 	   
 	            if (length > 0)
 	            {
-	            	JSONObject stoneJson = aJsonArray.getJSONObject(0);
+	            	JSONObject rowJson = aJsonArray.getJSONObject(0);
 	                	                
 	                // Each key is required; one missing key aborts the whole parse through the
 	                // catch below.
-	                aResult.setSendcus(stoneJson.getString("sendcus"));
+	                aResult.setSendcus(rowJson.getString("sendcus"));
 	                
-	                aResult.setBid(stoneJson.getString("bid"));
-	                aResult.setBcode(stoneJson.getString("bcode"));
+	                aResult.setBid(rowJson.getString("bid"));
+	                aResult.setBcode(rowJson.getString("bcode"));
 	                
-	                aResult.setInprice(stoneJson.getString("inprice"));
-	                aResult.setUprice(stoneJson.getString("uprice"));
-	                aResult.setDprice(stoneJson.getString("dprice"));
-	                aResult.setMprice(stoneJson.getString("mprice"));
-	                aResult.setKprice(stoneJson.getString("kprice"));
-	                aResult.setBalprice(stoneJson.getString("balprice"));
+	                aResult.setInprice(rowJson.getString("inprice"));
+	                aResult.setUprice(rowJson.getString("uprice"));
+	                aResult.setDprice(rowJson.getString("dprice"));
+	                aResult.setMprice(rowJson.getString("mprice"));
+	                aResult.setKprice(rowJson.getString("kprice"));
+	                aResult.setBalprice(rowJson.getString("balprice"));
 	                
 	                
 	                aResult.setCallResult("OK");	   
