@@ -346,9 +346,7 @@ public class CallHHBHttpHelper {
         params.add(new BasicNameValuePair("p", aPsassword));
 		params.add(new BasicNameValuePair("infType", aTableName));
 		
-		String loginResult = callHttp(uri, params);
-		
-		return loginResult;
+		return callHttp(uri, params);
 	}
 	
 	/**
@@ -360,9 +358,7 @@ public class CallHHBHttpHelper {
         
 		params.add(new BasicNameValuePair("infType", "check"));
 		
-		String loginResult = callHttp(uri, params);
-		
-		return loginResult;
+		return callHttp(uri, params);
 	}
 	
 	/**
@@ -390,9 +386,7 @@ public class CallHHBHttpHelper {
         params.add(new BasicNameValuePair("p", aPsassword));
 		params.add(new BasicNameValuePair("infType", aTableName));
 		params.add(new BasicNameValuePair("data", aHTTPDataContent));
-		String loginResult = callHttp(uri, params);
-		
-		return loginResult;
+		return callHttp(uri, params);
 	}
 	
 	/**
@@ -465,14 +459,6 @@ public class CallHHBHttpHelper {
 			e.printStackTrace();
 			WellaNexFileLoger.log("getTableLastestChangeDate", e);
 			
-			try
-			{
-				return null;
-			}catch(Exception ee)
-			{
-				
-			}    		
-    		
 			return null;
 		}
 	}
@@ -633,7 +619,6 @@ public class CallHHBHttpHelper {
 				if (!jsonObject.isNull("data")) {
 					String aString = jsonObject.getString("data");				
 					
-					jsonObject.get("data").getClass().toString();
 					
 					
 					JSONArray aJsonArray = new JSONArray(aString);
