@@ -285,18 +285,18 @@ public class CallHHBHttpHelper {
 	 * isSuccess is true only when the body is JSON with code equal to "0" and an "err" key. Name
 	 * and password are copied into the result whatever the outcome.
 	 */
-	public static LoginResult login(String uri, String anUserLoginName, String aPsassword)
+	public static LoginResult login(String uri, String anUserLoginName, String aPassword)
 	{
 		List< BasicNameValuePair >params = new ArrayList< BasicNameValuePair >();
         
         params.add(new BasicNameValuePair("u", anUserLoginName));
-        params.add(new BasicNameValuePair("p", aPsassword));
+        params.add(new BasicNameValuePair("p", aPassword));
 		
         String vCallResult = callHttp(uri, params);
 		
 		LoginResult aResult = new LoginResult();
 		aResult.setIsSuccess(false);
-		aResult.setUserPassword(aPsassword);
+		aResult.setUserPassword(aPassword);
 		aResult.setUserLoginName(anUserLoginName);
 		
 		aResult.setIsCallHTTPError(false);
@@ -338,12 +338,12 @@ public class CallHHBHttpHelper {
 	/**
 	 * Returns the raw body, the marker or "" exactly as callHttp does; the caller parses it.
 	 */
-	public static String syncDatabase(String uri, String anUserLoginName, String aPsassword, String aTableName)
+	public static String syncDatabase(String uri, String anUserLoginName, String aPassword, String aTableName)
 	{
 		List< BasicNameValuePair >params = new ArrayList< BasicNameValuePair >();
         
         params.add(new BasicNameValuePair("u", anUserLoginName));
-        params.add(new BasicNameValuePair("p", aPsassword));
+        params.add(new BasicNameValuePair("p", aPassword));
 		params.add(new BasicNameValuePair("infType", aTableName));
 		
 		return callHttp(uri, params);
@@ -378,12 +378,12 @@ public class CallHHBHttpHelper {
 	/**
 	 * aHTTPDataContent is sent as one form field, encoded in GB2312 like the rest.
 	 */
-	public static String uploadData(String uri, String anUserLoginName, String aPsassword, String aTableName, String aHTTPDataContent)
+	public static String uploadData(String uri, String anUserLoginName, String aPassword, String aTableName, String aHTTPDataContent)
 	{
 		List< BasicNameValuePair >params = new ArrayList< BasicNameValuePair >();
         
         params.add(new BasicNameValuePair("u", anUserLoginName));
-        params.add(new BasicNameValuePair("p", aPsassword));
+        params.add(new BasicNameValuePair("p", aPassword));
 		params.add(new BasicNameValuePair("infType", aTableName));
 		params.add(new BasicNameValuePair("data", aHTTPDataContent));
 		return callHttp(uri, params);
@@ -469,7 +469,7 @@ public class CallHHBHttpHelper {
 	 * message on a read failure and "OK" once the report body is read.
 	 */
 	public static CallReportServiceResult callReportService(String loginUrl, String reportUrl, String aReportMethodName, 
-			String aNetId, String bDate, String eDate, String anUserLoginName, String aPsassword)
+			String aNetId, String bDate, String eDate, String anUserLoginName, String aPassword)
 	{
 		CallReportServiceResult aResult = new CallReportServiceResult();
 		aResult.setCallResult("");
@@ -485,7 +485,7 @@ public class CallHHBHttpHelper {
 	        List< BasicNameValuePair >params = new ArrayList< BasicNameValuePair >();
 	        
 	        params.add(new BasicNameValuePair("u", anUserLoginName));
-	        params.add(new BasicNameValuePair("p", aPsassword));
+	        params.add(new BasicNameValuePair("p", aPassword));
            
 	        if (params != null && params.size() > 0) {
 	       	 httppost.setEntity(new UrlEncodedFormEntity(params, "GB2312"));
