@@ -31,7 +31,7 @@ public class BillNoCalculator
 	}
 
 	// 生成完整单号: 电脑号 + 日期 + 连接符 + 流水号
-	public String buildBillNo1(String defaultServerGuid)
+	public String buildBillNo(String defaultServerGuid)
 	{
 		// A missing setting falls back to a default instance, so the getters below never run on
 		// null.
@@ -48,8 +48,7 @@ public class BillNoCalculator
 		// becomes "00042".
 		String billNoFormatString = "%0" + billNoLength + "d";
 		Date currentDate = new Date();
-		int customMaxBillNo = this.appConfigDao.getMaxBillNumber(defaultServerGuid);
-		int maxBillNo = customMaxBillNo;
+		int maxBillNo = this.appConfigDao.getMaxBillNumber(defaultServerGuid);
 		String billNo = "";
 		// Mode 2 restarts the serial each day. Every other mode keeps counting on from the stored
 		// maximum.
