@@ -56,16 +56,16 @@ public class BillNoCalculator
 		{
 			// 每天重新计数
 			Date customMaxBillDate = appConfigDao.getMaxBillDate(defaultServerGuid);
-			Calendar nowCalendar = Calendar.getInstance(Locale.getDefault());
-			if (customMaxBillDate != null)
-				nowCalendar.setTime(customMaxBillDate);
 			Calendar maxDateCalendar = Calendar.getInstance(Locale.getDefault());
-			maxDateCalendar.setTime(currentDate);
+			if (customMaxBillDate != null)
+				maxDateCalendar.setTime(customMaxBillDate);
+			Calendar nowCalendar = Calendar.getInstance(Locale.getDefault());
+			nowCalendar.setTime(currentDate);
 
 			// 如果当前日期与服务器上的最大日期是同一天, 说明应该计数; 否则, 如果不是同一天, 说明需要重新计数
-			if (customMaxBillDate != null && nowCalendar.get(Calendar.YEAR) >= maxDateCalendar.get(Calendar.YEAR)
-					&& nowCalendar.get(Calendar.MONTH) >= maxDateCalendar.get(Calendar.MONTH)
-					&& nowCalendar.get(Calendar.DATE) >= maxDateCalendar.get(Calendar.DATE))
+			if (customMaxBillDate != null && maxDateCalendar.get(Calendar.YEAR) >= nowCalendar.get(Calendar.YEAR)
+					&& maxDateCalendar.get(Calendar.MONTH) >= nowCalendar.get(Calendar.MONTH)
+					&& maxDateCalendar.get(Calendar.DATE) >= nowCalendar.get(Calendar.DATE))
 			{
 				// This branch is taken only when the stored date's year, month and day are each at
 				// least today's. A stored maximum of 41 then gives 42.
@@ -125,15 +125,15 @@ public class BillNoCalculator
 				maxbillNumber = appConfigDao.getStartBillNo(defaultServerGuid);
 			} else
 			{
-				Calendar nowCalendar = Calendar.getInstance(Locale.getDefault());
-				nowCalendar.setTime(customMaxBillDate);
 				Calendar maxDateCalendar = Calendar.getInstance(Locale.getDefault());
-				maxDateCalendar.setTime(currentDate);
+				maxDateCalendar.setTime(customMaxBillDate);
+				Calendar nowCalendar = Calendar.getInstance(Locale.getDefault());
+				nowCalendar.setTime(currentDate);
 
 				// 如果当前日期与服务器上的最大日期是同一天, 说明应该计数; 否则, 如果不是同一天, 说明需要重新计数
-				if (nowCalendar.get(Calendar.YEAR) >= maxDateCalendar.get(Calendar.YEAR)
-						&& nowCalendar.get(Calendar.MONTH) >= maxDateCalendar.get(Calendar.MONTH)
-						&& nowCalendar.get(Calendar.DATE) >= maxDateCalendar.get(Calendar.DATE))
+				if (maxDateCalendar.get(Calendar.YEAR) >= nowCalendar.get(Calendar.YEAR)
+						&& maxDateCalendar.get(Calendar.MONTH) >= nowCalendar.get(Calendar.MONTH)
+						&& maxDateCalendar.get(Calendar.DATE) >= nowCalendar.get(Calendar.DATE))
 				{
 					maxbillNumber = maxbillNumber + 1;
 				} else
