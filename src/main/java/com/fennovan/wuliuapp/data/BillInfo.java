@@ -98,8 +98,7 @@ public class BillInfo {
         setBillID(cursor.getInt(cursor.getColumnIndex("BillID")));
         setGuid(cursor.getString(cursor.getColumnIndex("Guid")));
         setUploadedDataID(cursor.getString(cursor.getColumnIndex("UploadedDataID")));
-        String billDateValue = cursor.getString(cursor.getColumnIndex("BillDate"));
-        setBillDate(billDateValue);
+        setBillDate(cursor.getString(cursor.getColumnIndex("BillDate")));
         setBillYear(cursor.getString(cursor.getColumnIndex("BillYear")));
         setBillSystemNo(cursor.getString(cursor.getColumnIndex("BillSystemNo")));
         setBillNo(cursor.getString(cursor.getColumnIndex("BillNo")));
@@ -474,8 +473,6 @@ public class BillInfo {
     public String toJson(String pcNo) {
         try {
 
-            org.json.JSONArray arr = new org.json.JSONArray();
-
             JSONObject obj = new JSONObject();
             JSONObject indexObj = new JSONObject();
             obj.put("pc", pcNo);
@@ -604,7 +601,7 @@ public class BillInfo {
             // Each bill carries a single goods line. Its totals repeat the header values: GdTotal
             // and GdSumTotal are both PayMoney, and quantity, weight and volume match sQty, sWgt
             // and sSpc.
-            org.json.JSONArray detailsObjArr = new org.json.JSONArray();
+            JSONArray detailsObjArr = new JSONArray();
             JSONObject detailsObj = new JSONObject();
 
             detailsObj.put("GdQty", getGoodsNumber());
@@ -638,8 +635,6 @@ public class BillInfo {
 
             detailsObjArr.put(detailsObj);
             indexObj.put("CompactDetail", detailsObjArr);
-
-            arr.put(indexObj);
 
             return indexObj.toString();
         } catch (Exception e) {
