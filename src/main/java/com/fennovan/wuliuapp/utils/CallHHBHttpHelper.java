@@ -285,18 +285,18 @@ public class CallHHBHttpHelper {
 	 * isSuccess is true only when the body is JSON with code equal to "0" and an "err" key. Name
 	 * and password are copied into the result whatever the outcome.
 	 */
-	public static LoginResult login(String uri, String anUserLoginName, String aPsassword)
+	public static LoginResult login(String uri, String anUserLoginName, String aPassword)
 	{
 		List< BasicNameValuePair >params = new ArrayList< BasicNameValuePair >();
         
         params.add(new BasicNameValuePair("u", anUserLoginName));
-        params.add(new BasicNameValuePair("p", aPsassword));
+        params.add(new BasicNameValuePair("p", aPassword));
 		
         String vCallResult = callHttp(uri, params);
 		
 		LoginResult aResult = new LoginResult();
 		aResult.setIsSuccess(false);
-		aResult.setUserPassword(aPsassword);
+		aResult.setUserPassword(aPassword);
 		aResult.setUserLoginName(anUserLoginName);
 		
 		aResult.setIsCallHTTPError(false);
@@ -338,17 +338,15 @@ public class CallHHBHttpHelper {
 	/**
 	 * Returns the raw body, the marker or "" exactly as callHttp does; the caller parses it.
 	 */
-	public static String syncDatabase(String uri, String anUserLoginName, String aPsassword, String aTableName)
+	public static String syncDatabase(String uri, String anUserLoginName, String aPassword, String aTableName)
 	{
 		List< BasicNameValuePair >params = new ArrayList< BasicNameValuePair >();
         
         params.add(new BasicNameValuePair("u", anUserLoginName));
-        params.add(new BasicNameValuePair("p", aPsassword));
+        params.add(new BasicNameValuePair("p", aPassword));
 		params.add(new BasicNameValuePair("infType", aTableName));
 		
-		String loginResult = callHttp(uri, params);
-		
-		return loginResult;
+		return callHttp(uri, params);
 	}
 	
 	/**
@@ -360,9 +358,7 @@ public class CallHHBHttpHelper {
         
 		params.add(new BasicNameValuePair("infType", "check"));
 		
-		String loginResult = callHttp(uri, params);
-		
-		return loginResult;
+		return callHttp(uri, params);
 	}
 	
 	/**
@@ -382,17 +378,15 @@ public class CallHHBHttpHelper {
 	/**
 	 * aHTTPDataContent is sent as one form field, encoded in GB2312 like the rest.
 	 */
-	public static String uploadData(String uri, String anUserLoginName, String aPsassword, String aTableName, String aHTTPDataContent)
+	public static String uploadData(String uri, String anUserLoginName, String aPassword, String aTableName, String aHTTPDataContent)
 	{
 		List< BasicNameValuePair >params = new ArrayList< BasicNameValuePair >();
         
         params.add(new BasicNameValuePair("u", anUserLoginName));
-        params.add(new BasicNameValuePair("p", aPsassword));
+        params.add(new BasicNameValuePair("p", aPassword));
 		params.add(new BasicNameValuePair("infType", aTableName));
 		params.add(new BasicNameValuePair("data", aHTTPDataContent));
-		String loginResult = callHttp(uri, params);
-		
-		return loginResult;
+		return callHttp(uri, params);
 	}
 	
 	/**
@@ -465,14 +459,6 @@ public class CallHHBHttpHelper {
 			e.printStackTrace();
 			WellaNexFileLoger.log("getTableLastestChangeDate", e);
 			
-			try
-			{
-				return null;
-			}catch(Exception ee)
-			{
-				
-			}    		
-    		
 			return null;
 		}
 	}
@@ -483,7 +469,7 @@ public class CallHHBHttpHelper {
 	 * message on a read failure and "OK" once the report body is read.
 	 */
 	public static CallReportServiceResult callReportService(String loginUrl, String reportUrl, String aReportMethodName, 
-			String aNetId, String bDate, String eDate, String anUserLoginName, String aPsassword)
+			String aNetId, String bDate, String eDate, String anUserLoginName, String aPassword)
 	{
 		CallReportServiceResult aResult = new CallReportServiceResult();
 		aResult.setCallResult("");
@@ -499,7 +485,7 @@ public class CallHHBHttpHelper {
 	        List< BasicNameValuePair >params = new ArrayList< BasicNameValuePair >();
 	        
 	        params.add(new BasicNameValuePair("u", anUserLoginName));
-	        params.add(new BasicNameValuePair("p", aPsassword));
+	        params.add(new BasicNameValuePair("p", aPassword));
            
 	        if (params != null && params.size() > 0) {
 	       	 httppost.setEntity(new UrlEncodedFormEntity(params, "GB2312"));
@@ -633,7 +619,6 @@ public class CallHHBHttpHelper {
 				if (!jsonObject.isNull("data")) {
 					String aString = jsonObject.getString("data");				
 					
-					jsonObject.get("data").getClass().toString();
 					
 					
 					JSONArray aJsonArray = new JSONArray(aString);
@@ -643,18 +628,18 @@ public class CallHHBHttpHelper {
 		        	  
 		            	try
 		            	{
-		            		JSONObject stoneJson = aJsonArray.getJSONObject(i);
+		            		JSONObject rowJson = aJsonArray.getJSONObject(i);
 		            		
 		            		// names() gives null for an element with no fields. That throws inside
 		            		// the loop, so such an element is skipped rather than added as an
 		            		// empty map.
-		            		JSONArray namesArray = stoneJson.names();
+		            		JSONArray namesArray = rowJson.names();
 		                   
 		            		Map<String, String> columnData = new HashMap<String, String>();
 		            		
 		            		for (int name = 0; name < namesArray.length(); name++) {
 		            			String fieldName = namesArray.getString(name);
-		            			String fieldValue = stoneJson.getString(fieldName);
+		            			String fieldValue = rowJson.getString(fieldName);
 		            			columnData.put(fieldName, fieldValue);
 		            		}
 		                   
@@ -851,21 +836,21 @@ public class CallHHBHttpHelper {
 	   
 	            if (length > 0)
 	            {
-	            	JSONObject stoneJson = aJsonArray.getJSONObject(0);
+	            	JSONObject rowJson = aJsonArray.getJSONObject(0);
 	                	                
 	                // Each key is required; one missing key aborts the whole parse through the
 	                // catch below.
-	                aResult.setSendcus(stoneJson.getString("sendcus"));
+	                aResult.setSendcus(rowJson.getString("sendcus"));
 	                
-	                aResult.setBid(stoneJson.getString("bid"));
-	                aResult.setBcode(stoneJson.getString("bcode"));
+	                aResult.setBid(rowJson.getString("bid"));
+	                aResult.setBcode(rowJson.getString("bcode"));
 	                
-	                aResult.setInprice(stoneJson.getString("inprice"));
-	                aResult.setUprice(stoneJson.getString("uprice"));
-	                aResult.setDprice(stoneJson.getString("dprice"));
-	                aResult.setMprice(stoneJson.getString("mprice"));
-	                aResult.setKprice(stoneJson.getString("kprice"));
-	                aResult.setBalprice(stoneJson.getString("balprice"));
+	                aResult.setInprice(rowJson.getString("inprice"));
+	                aResult.setUprice(rowJson.getString("uprice"));
+	                aResult.setDprice(rowJson.getString("dprice"));
+	                aResult.setMprice(rowJson.getString("mprice"));
+	                aResult.setKprice(rowJson.getString("kprice"));
+	                aResult.setBalprice(rowJson.getString("balprice"));
 	                
 	                
 	                aResult.setCallResult("OK");	   
