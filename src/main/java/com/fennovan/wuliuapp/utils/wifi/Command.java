@@ -14,12 +14,12 @@ public class Command {
 	/**
 	 * 打开中文模式
 	 */
-	public static final byte[] a14 = { 0x1C, 0x26 };
+	public static final byte[] chineseModeOn = { 0x1C, 0x26 };
 
 	/**
 	 * 关闭中文模式
 	 */
-	public static final byte[] a15 = { 0x1C, 0x2E };
+	public static final byte[] chineseModeOff = { 0x1C, 0x2E };
 
 	/**
 	 * 初始化打印机
@@ -75,7 +75,7 @@ public class Command {
 	public static final byte[] a30 = { 0x1C, 0x57, 0x00 };
 
 	/**
-	 * a31 and a32 hold the same bytes as b2 and b11.
+	 * a31 and a32 hold the same bytes as chineseDoubleHeight and chineseNormalSize.
 	 */
 	public static final byte[] a31 = { 0x1C, 0x21, 0x08 };
 	public static final byte[] a32 = { 0x1C, 0x21, 0x00 };
@@ -86,20 +86,20 @@ public class Command {
 	public static final byte[] a36 = { 0x1C, 0x76, 0x00 };
 
 	// 中文字体：倍宽、倍高、倍宽倍高、恢复
-	public static final byte[] b1 = { 0x1C, 0x21, 0x04 };
+	public static final byte[] chineseDoubleWidth = { 0x1C, 0x21, 0x04 };
 	/**
-	 * b3's last byte combines the other two: 0x04 | 0x08 = 0x0C.
+	 * chineseDoubleWidthHeight's last byte combines the other two: 0x04 | 0x08 = 0x0C.
 	 */
-	public static final byte[] b2 = { 0x1C, 0x21, 0x08 };
-	public static final byte[] b3 = { 0x1C, 0x21, 0x0C };
-	public static final byte[] b11 = { 0x1C, 0x21, 0x00 };
+	public static final byte[] chineseDoubleHeight = { 0x1C, 0x21, 0x08 };
+	public static final byte[] chineseDoubleWidthHeight = { 0x1C, 0x21, 0x0C };
+	public static final byte[] chineseNormalSize = { 0x1C, 0x21, 0x00 };
 
 	// 西文字体：倍宽、倍高、倍宽倍高、恢复
-	public static final byte[] b4 = { 0x1B, 0x21, 0x20 };
+	public static final byte[] westernDoubleWidth = { 0x1B, 0x21, 0x20 };
 	/**
-	 * b6's last byte combines the other two: 0x20 | 0x10 = 0x30.
+	 * westernDoubleWidthHeight's last byte combines the other two: 0x20 | 0x10 = 0x30.
 	 */
-	public static final byte[] b5 = { 0x1B, 0x21, 0x10 };
-	public static final byte[] b6 = { 0x1B, 0x21, 0x30 };
-	public static final byte[] b12 = { 0x1B, 0x21, 0x00 };
+	public static final byte[] westernDoubleHeight = { 0x1B, 0x21, 0x10 };
+	public static final byte[] westernDoubleWidthHeight = { 0x1B, 0x21, 0x30 };
+	public static final byte[] westernNormalSize = { 0x1B, 0x21, 0x00 };
 }

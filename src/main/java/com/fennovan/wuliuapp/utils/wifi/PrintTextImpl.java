@@ -29,25 +29,25 @@ public class PrintTextImpl implements PrinterContentInterface {
 
 		byte[] data = null;
 
-		// data starts null, so this returns Command.a17 itself, and later appends copy it. For any
+		// data starts null, so this returns Command.initPrinter itself, and later appends copy it. For any
 		// other printer type this is the whole result.
-		data = ByteArrayUtils.twoToOne(data, Command.a17);
+		data = ByteArrayUtils.twoToOne(data, Command.initPrinter);
 		WellaNexFileLoger.log("PrinterType=" + printerType);
 		// The content goes out unsplit and with no size commands, so "###Line###" markers are
 		// printed as text.
 		if (printerType == VAR.PrinterType.PT_DOT24) {
-			data = ByteArrayUtils.twoToOne(data, Command.a14);
+			data = ByteArrayUtils.twoToOne(data, Command.chineseModeOn);
 			data = ByteArrayUtils.twoToOne(data, ByteArrayUtils.stringToByte(printContent));
-			data = ByteArrayUtils.twoToOne(data, Command.a15);
+			data = ByteArrayUtils.twoToOne(data, Command.chineseModeOff);
 		} else if (printerType == VAR.PrinterType.PT_THERMAL || printerType == VAR.PrinterType.PT_DOT9) {
-			data = ByteArrayUtils.twoToOne(data, Command.a14);
+			data = ByteArrayUtils.twoToOne(data, Command.chineseModeOn);
 
 			if (isFontHeight && isFontWidth) {
-				data = ByteArrayUtils.twoToOne(data, Command.b3);
+				data = ByteArrayUtils.twoToOne(data, Command.chineseDoubleWidthHeight);
 			} else if (isFontHeight && !isFontWidth) {
-				data = ByteArrayUtils.twoToOne(data, Command.b2);
+				data = ByteArrayUtils.twoToOne(data, Command.chineseDoubleHeight);
 			} else if (isFontWidth && !isFontHeight) {
-				data = ByteArrayUtils.twoToOne(data, Command.b1);
+				data = ByteArrayUtils.twoToOne(data, Command.chineseDoubleWidth);
 			}
 
 			// "###Line###" separates lines, and every part, the last included, gets CRLF.
@@ -58,20 +58,20 @@ public class PrintTextImpl implements PrinterContentInterface {
 			}
 
 			// 关闭中文模式
-			data = ByteArrayUtils.twoToOne(data, Command.a15);
+			data = ByteArrayUtils.twoToOne(data, Command.chineseModeOff);
 
 			// After leaving Chinese mode the same size is set for Western text. Both sizes are
 			// then reset.
 			if (isFontHeight && isFontWidth) {
-				data = ByteArrayUtils.twoToOne(data, Command.b6);
+				data = ByteArrayUtils.twoToOne(data, Command.westernDoubleWidthHeight);
 			} else if (isFontHeight && !isFontWidth) {
-				data = ByteArrayUtils.twoToOne(data, Command.b5);
+				data = ByteArrayUtils.twoToOne(data, Command.westernDoubleHeight);
 			} else if (isFontWidth && !isFontHeight) {
-				data = ByteArrayUtils.twoToOne(data, Command.b4);
+				data = ByteArrayUtils.twoToOne(data, Command.westernDoubleWidth);
 			}
 
-			data = ByteArrayUtils.twoToOne(data, Command.b11);
-			data = ByteArrayUtils.twoToOne(data, Command.b12);
+			data = ByteArrayUtils.twoToOne(data, Command.chineseNormalSize);
+			data = ByteArrayUtils.twoToOne(data, Command.westernNormalSize);
 		}
 
 		return data;
