@@ -62,14 +62,14 @@ public class ByteArrayUtils {
 	/**
 	 * 对过长的数据进行分拆处理
 	 * 
-	 * @Title: fen
+	 * @Title: split
 	 * @param data
 	 * @param length
 	 * @return List<byte[]>
 	 * 
 	 */
-	public static List<byte[]> fen(byte[] data, int length) {
-		List<byte[]> data2 = new ArrayList<byte[]>();
+	public static List<byte[]> split(byte[] data, int length) {
+		List<byte[]> chunks = new ArrayList<byte[]>();
 		// Full chunks come first, then the remainder. For example, 2500 bytes at 1024 gives 1024,
 		// 1024 and 452. length must be above zero.
 		int num = data.length / length;
@@ -80,16 +80,16 @@ public class ByteArrayUtils {
 			for (int j = 0; j < length; j++) {
 				buffer[j] = data[i * length + j];
 			}
-			data2.add(buffer);
+			chunks.add(buffer);
 		}
 		if (num2 != 0) {
 			byte[] buffer = new byte[num2];
 			for (int k = 0; k < num2; k++) {
 				buffer[k] = data[num * length + k];
 			}
-			data2.add(buffer);
+			chunks.add(buffer);
 		}
-		return data2;
+		return chunks;
 	}
 
 	/**

@@ -133,10 +133,10 @@ public class PrinterManager{
 			isSendingData = true;
 			// Sends 1024-byte chunks with a 500 ms pause after each. For example, 3000 bytes gives
 			// 3 chunks and about 1.5 s of pauses.
-			List<byte[]> data2 = ByteArrayUtils.fen(sendData, 1024);
+			List<byte[]> chunks = ByteArrayUtils.split(sendData, 1024);
 
-			for (int i = 0; i < data2.size(); i++) {
-				int sendDataLength = myPrinter.sendData(data2.get(i));
+			for (int i = 0; i < chunks.size(); i++) {
+				int sendDataLength = myPrinter.sendData(chunks.get(i));
 				sendLength = sendLength + sendDataLength;
 
 				try {
