@@ -131,8 +131,8 @@ public class RemotePrinter {
 	/**
 	 * The search runs on a shared singleton; cancelGetWifiPrinterIP stops it.
 	 */
-	public static void getWifiPrinterIP(int millis, WifiPrinterIPUtil.RefleshHandler paramRefleshHandler) {
-		WifiPrinterIPUtil.getInstance().search(millis, paramRefleshHandler);
+	public static void getWifiPrinterIP(int seconds, WifiPrinterIPUtil.RefleshHandler refleshHandler) {
+		WifiPrinterIPUtil.getInstance().search(seconds, refleshHandler);
 	}
 
 	public boolean isConnected() {
@@ -169,8 +169,8 @@ public class RemotePrinter {
 		return printer.sendData(data);
 	}
 
-	public int setBtAddrToPrinter(byte[] paramArrayOfByte) {
-		return printer.setBtAddr(paramArrayOfByte);
+	public int setBtAddrToPrinter(byte[] data) {
+		return printer.setBtAddr(data);
 	}
 
 	public void setTransAddr(String transAddress) {
