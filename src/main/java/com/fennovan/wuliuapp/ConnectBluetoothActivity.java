@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -149,8 +150,7 @@ public class ConnectBluetoothActivity extends Activity implements
 		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				BluetoothDevice device = null;
-				device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (action.equals(BluetoothDevice.ACTION_FOUND)) {
 					// 发现蓝牙
 					if (device != null) {
@@ -160,12 +160,11 @@ public class ConnectBluetoothActivity extends Activity implements
 							name = "蓝牙设备";
 						}
 						Map<String, Object> item = new HashMap<String, Object>();
-						// 1536 and 7936 are BluetoothClass.Device.Major.IMAGING and UNCATEGORIZED.
 						// Every branch puts the same icon.
-						if (device.getBluetoothClass().getMajorDeviceClass() == 1536) {// 成像设备
+						if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {// 成像设备
 							item.put(ICON, android.R.drawable.stat_sys_data_bluetooth);
 						} else if (device.getBluetoothClass()
-								.getMajorDeviceClass() == 7936) {// 未分类设备
+								.getMajorDeviceClass() == BluetoothClass.Device.Major.UNCATEGORIZED) {// 未分类设备
 							item.put(ICON, android.R.drawable.stat_sys_data_bluetooth);
 						} else {
 							item.put(ICON, android.R.drawable.stat_sys_data_bluetooth);
@@ -237,10 +236,10 @@ public class ConnectBluetoothActivity extends Activity implements
 				for (BluetoothDevice bluetoothDevice : pairedDevices) {
 					Map<String, Object> item = new HashMap<String, Object>();
 					if (bluetoothDevice.getBluetoothClass()
-							.getMajorDeviceClass() == 1536) {// 成像设备
+							.getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {// 成像设备
 						item.put(ICON, android.R.drawable.stat_sys_data_bluetooth);
 					} else if (bluetoothDevice.getBluetoothClass()
-							.getMajorDeviceClass() == 7936) {// 未分类设备
+							.getMajorDeviceClass() == BluetoothClass.Device.Major.UNCATEGORIZED) {// 未分类设备
 						item.put(ICON, android.R.drawable.stat_sys_data_bluetooth);
 					} else {
 						item.put(ICON, android.R.drawable.stat_sys_data_bluetooth);
@@ -478,9 +477,9 @@ public class ConnectBluetoothActivity extends Activity implements
 				try {
 					// createBond is looked up and called by reflection, so any failure, including
 					// a missing method, goes to the error dialog.
-					Method creMethod = BluetoothDevice.class
+					Method createBondMethod = BluetoothDevice.class
 							.getMethod("createBond");
-					creMethod.invoke(device);
+					createBondMethod.invoke(device);
 				} catch (Exception e) {
 					e.printStackTrace();
 					WellaNexDialog.showErrorDialog(ConnectBluetoothActivity.this,
@@ -501,8 +500,7 @@ public class ConnectBluetoothActivity extends Activity implements
 			if (bluetoothAdapter.isDiscovering()) {
 				bluetoothAdapter.cancelDiscovery();
 			}
-			BluetoothDevice device = boundedBTDeviceList.get(position);
-			final BluetoothDevice bluetoothDevice = device;
+			final BluetoothDevice bluetoothDevice = boundedBTDeviceList.get(position);
 			AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
 			dialog.setTitle("删除");
@@ -514,9 +512,9 @@ public class ConnectBluetoothActivity extends Activity implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
-								Method creMethod = bluetoothDevice.getClass()
+								Method removeBondMethod = bluetoothDevice.getClass()
 										.getMethod("removeBond");
-								creMethod.invoke(bluetoothDevice);
+								removeBondMethod.invoke(bluetoothDevice);
 								boundedPrinters.remove(position);
 								boundedBTDeviceList.remove(position);
 								btBoundedPrintersAdapter
