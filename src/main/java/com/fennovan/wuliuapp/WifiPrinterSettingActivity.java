@@ -59,7 +59,7 @@ public class WifiPrinterSettingActivity extends Activity implements
 			case 312: // 搜索到wifi打印机
 				deviceInfo = (DeviceInfo) msg.obj;
 				if (!wifiList.contains(deviceInfo)) {
-					wifiList.add((DeviceInfo) msg.obj);
+					wifiList.add(deviceInfo);
 					wifiListAdapter.notifyDataSetChanged();
 				}
 				break;

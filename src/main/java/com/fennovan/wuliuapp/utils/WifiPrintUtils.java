@@ -113,7 +113,6 @@ public class WifiPrintUtils {
     private String parseBarcode2DValue(XmlPullParser parser, Context context, BillInfo billInfo, int index) {
         final int c = parser.getAttributeCount();
         String printText = "";
-        Print2DBarcodeImpl print2DBarcodeImpl = new Print2DBarcodeImpl();
         for (int i = 0; i < c; i++) {
             String key = parser.getAttributeName(i);
             String value = parser.getAttributeValue(i);
@@ -364,8 +363,8 @@ public class WifiPrintUtils {
                     }
 
                     //将所有文字打印和二维打印放到一个command中执行
-                    PrintTotalCommandImpl printTextImpl = new PrintTotalCommandImpl(printTxtList, barcode2DValue,cutPaperCommand);
-                    byte[] sendData = PrinterManager.getInstance().getPrintData(printTextImpl, "", new GetDataCallBackHandler() {
+                    PrintTotalCommandImpl printTotalCommandImpl = new PrintTotalCommandImpl(printTxtList, barcode2DValue,cutPaperCommand);
+                    byte[] sendData = PrinterManager.getInstance().getPrintData(printTotalCommandImpl, "", new GetDataCallBackHandler() {
                         @Override
                         public void error(int ErrCode) {
                         }
