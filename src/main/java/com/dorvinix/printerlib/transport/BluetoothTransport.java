@@ -145,9 +145,9 @@ public class BluetoothTransport extends Transport {
 		}
 		
 		UUID uuid = UUID.fromString(SPP_UUID);
-		BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// getRemoteDevice throws IllegalArgumentException for a malformed address.
-		BluetoothDevice device = localBluetoothAdapter.getRemoteDevice(address);
+		BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 
 		boolean ret = false;
 
