@@ -458,8 +458,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 
 					if (subView != null && view1 != null && firstView != null) {
 						int top = subView.getTop();
-						View firstItem = view1.getChildAt(0);
-						int top1 = firstItem.getTop();
+						int top1 = firstView.getTop();
 						int firstVisibleItem = scrollView.getFirstVisiblePosition();
 						// At idle or touch start the lists are snapped to exactly the same
 						// position and offset. Unlike onScroll, there is no tolerance here.
@@ -504,8 +503,7 @@ public class BatchPayInfoActivity extends Activity implements OnScrollListener, 
 
 					if (subView != null && view2 != null && firstView != null) {
 						int top = subView.getTop();
-						View firstItem = view2.getChildAt(0);
-						int top1 = firstItem.getTop();
+						int top1 = firstView.getTop();
 						int firstVisibleItem = scrollView.getFirstVisiblePosition();
 						if (top != top1) {
 							view1.setSelectionFromTop(firstVisibleItem, top);

@@ -589,7 +589,7 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 						// Before the first layout a list has no children, so nothing is synced.
 						if (subView != null && listView1 != null && firstView != null) {
 							int top = subView.getTop();
-							int top2 = listView1.getChildAt(0).getTop();
+							int top2 = firstView.getTop();
 							int position = view.getFirstVisiblePosition();
 							if (top != top2) {
 								listView1.setSelectionFromTop(position,top);
@@ -605,7 +605,7 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 						int top = subView.getTop();
 						View firstView = listView1.getChildAt(0);
 						if (firstView != null) {
-							int top2 = listView1.getChildAt(0).getTop();
+							int top2 = firstView.getTop();
 							// 偏差超过7像素时同步另一个列表
 							if (top2 - 7 >= top || top >= top2 + 7) {
 								listView1.setSelectionFromTop(firstVisibleItem,top);
@@ -624,7 +624,7 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 						View firstView = listView2.getChildAt(0);
 						if (subView != null && listView2 != null && firstView != null) {
 							int top = subView.getTop();
-							int top2 = listView2.getChildAt(0).getTop();
+							int top2 = firstView.getTop();
 							int position = view.getFirstVisiblePosition();
 							if (top != top2) {
 								listView1.setSelectionFromTop(position,top);
@@ -640,7 +640,7 @@ public class BillManageActivity extends Activity implements OnScrollListener, On
 						int top = subView.getTop();
 						View firstView = listView2.getChildAt(0);
 						if (firstView != null) {
-							int top2 = listView2.getChildAt(0).getTop();
+							int top2 = firstView.getTop();
 							// 偏差超过7像素时同步另一个列表
 							if (top2 - 7 >= top || top >= top2 + 7) {
 								listView1.setSelectionFromTop(firstVisibleItem,top);
